@@ -1,0 +1,5 @@
+package com.obnovan.wzt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
