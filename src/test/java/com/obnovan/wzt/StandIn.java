@@ -1,0 +1,49 @@
+package com.obnovan.wzt;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AccountApi;
+import standin.Server;
+
+/**
+ * A test rule: a fresh server stand-in (stubs/server) for each test, with the app's Constant.url
+ * pointed at it.
+ */
+public class StandIn extends ExternalResource {
+    public Server server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = Server.start();
+        // Constant.url = server.url(), by name while tool/Constant.java is still in pom.xml's <excludes>
+        Class.forName("com.obnovan.wzt.tool.Constant").getField("url").set(null, server.url());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Saves "user_info" as LoginActivity does after that account logged in, with a fresh token. */
+    public void loginAs(String phone) {
+        JSONObject account = server.find("accounts", "phone", phone);
+        JSONObject data;
+        synchronized (server) {
+            data = AccountApi.session(account);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+                .putString("uid", data.getString("uid"))
+                .putString("username", data.getString("username"))
+                .putString("role", data.getString("role"))
+                .putString("telphone", data.getString("telphone"))
+                .putString("token", data.getString("token"))
+                .putString("pwd", account.getString("password"))
+                .commit();
+    }
+}
