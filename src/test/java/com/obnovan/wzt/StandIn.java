@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSONObject;
+import com.obnovan.wzt.tool.Constant;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -16,13 +17,14 @@ import standin.Server;
  * pointed at it.
  */
 public class StandIn extends ExternalResource {
+    /** A seeded account that is only a patient: logging in asks for the doctor role. */
+    public static final String PATIENT_PHONE = "13800000003";
     public Server server;
 
     @Override
     protected void before() throws Throwable {
         server = Server.start();
-        // Constant.url = server.url(), by name while tool/Constant.java is still in pom.xml's <excludes>
-        Class.forName("com.obnovan.wzt.tool.Constant").getField("url").set(null, server.url());
+        Constant.url = server.url();
     }
 
     @Override

@@ -197,7 +197,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                 imm.hideSoftInputFromWindow(addImg.getWindowToken(), 0);
                 PicPopupWindow menuWindow = new PicPopupWindow(
                         ConsulationQuestionActivity.this, null, listerenPic);
-                menuWindow.showAtLocation(findViewById(R.id.add_consulation),
+                menuWindow.showAtLocation((View) findViewById(R.id.add_consulation),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

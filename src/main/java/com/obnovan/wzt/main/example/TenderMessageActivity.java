@@ -218,7 +218,7 @@ public class TenderMessageActivity extends Activity {
 			public void onClick(View view) {
 				Util.hideSoftInputFromWindow(context, add_content);
 				PicPopupWindow menuWindow = new PicPopupWindow(TenderMessageActivity.this, null, listeren);
-				menuWindow.showAtLocation(TenderMessageActivity.this.findViewById(R.id.speech_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) TenderMessageActivity.this.findViewById(R.id.speech_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		

@@ -186,7 +186,7 @@ public class ConnectionActivity extends BaseActivity implements BaseInterface {
                 PicPopupWindow menuWindow = new PicPopupWindow(ConnectionActivity.this, null, listeren);
 
                 // 显示窗口
-                menuWindow.showAtLocation(ConnectionActivity.this.findViewById(R.id.tender_connection_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) ConnectionActivity.this.findViewById(R.id.tender_connection_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         send.setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,7 @@ public class MeReportActivity extends BaseActivity implements BaseInterface{
 					});  
                 //显示窗口  
                 menuWindow.showAtLocation(  
-                		MeReportActivity.this.findViewById(R.id.me_report_pop),   
+                		(View) MeReportActivity.this.findViewById(R.id.me_report_pop),   
                         Gravity.TOP| Gravity.LEFT, 
                         DPUtil.dip2px(mContext, 10),//设置layout在PopupWindow中显示的位置  
                         DPUtil.dip2px(mContext, 100) + Util.getStatusBarHeight(mContext));    
@@ -162,7 +162,7 @@ public class MeReportActivity extends BaseActivity implements BaseInterface{
 					});  
                 //显示窗口  
                 menuWindow.showAtLocation(  
-                		MeReportActivity.this.findViewById(R.id.me_report_all_pop),   
+                		(View) MeReportActivity.this.findViewById(R.id.me_report_all_pop),   
                         Gravity.TOP| Gravity.RIGHT, 
                         DPUtil.dip2px(mContext, 10),//设置layout在PopupWindow中显示的位置  
                         DPUtil.dip2px(mContext, 100)  + Util.getStatusBarHeight(mContext));    

@@ -137,7 +137,7 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 				});  
                 //显示窗口  
                 menuWindow.showAtLocation(  
-                		findViewById(R.id.me_tender_search_pull_ry),   
+                		(View) findViewById(R.id.me_tender_search_pull_ry),   
                         Gravity.TOP| Gravity.RIGHT, 
                         DPUtil.dip2px(mContext, 10),//设置layout在PopupWindow中显示的位置  
                         DPUtil.dip2px(mContext, 108) + titleBarHeight);    

@@ -2,18 +2,15 @@ package com.obnovan.wzt.main.diagnose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.obnovan.wzt.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,37 +24,27 @@ public class DiagnoseMainActivityTest {
 	private static final int WHITE = Color.parseColor("#ffffff");
 
 	@Test
-	public void labelsSwitchTheTabs() throws Exception {
+	public void labelsSwitchTheTabs() {
 		DiagnoseMainActivity activity = Robolectric.buildActivity(DiagnoseMainActivity.class).setup().get();
 		assertShown(activity, 0, "出诊");
 
-		touch(activity.d_tab_tv2);
+		Ui.tap(activity.d_tab_tv2);
 		assertShown(activity, 1, "预约");
 
-		touch(activity.d_tab_tv3);
+		Ui.tap(activity.d_tab_tv3);
 		assertShown(activity, 2, "已看诊");
 
-		touch(activity.d_tab_tv1);
+		Ui.tap(activity.d_tab_tv1);
 		assertShown(activity, 0, "出诊");
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
 	 * The tab named by the label is current, the screen its intent starts shows that name, and only
 	 * that label has the selected look.
 	 */
-	@SuppressWarnings("unchecked")
-	private static void assertShown(DiagnoseMainActivity activity, int selected, String name) throws Exception {
+	private static void assertShown(DiagnoseMainActivity activity, int selected, String name) {
 		assertEquals(name, activity.mth.getCurrentTabTag());
-		Intent intent = shadowOf(shadowOf(activity.mth).getCurrentTabSpec()).getContentAsIntent();
-		Class<? extends Activity> tab = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(tab, intent).setup().get();
+		Activity screen = activity.getLocalActivityManager().getCurrentActivity();
 		assertTrue(hasText(screen.getWindow().getDecorView(), name));
 
 		TextView[] labels = {activity.d_tab_tv1, activity.d_tab_tv2, activity.d_tab_tv3};

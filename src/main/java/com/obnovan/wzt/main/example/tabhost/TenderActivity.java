@@ -145,7 +145,7 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 				});
                 // The popup is anchored top-right; y adds the status bar height so the 108dp
                 // offset starts below it.
-                menuWindow.showAtLocation(findViewById(R.id.tender_search_pull_ry), Gravity.TOP | Gravity.RIGHT, 
+                menuWindow.showAtLocation((View) findViewById(R.id.tender_search_pull_ry), Gravity.TOP | Gravity.RIGHT, 
                 		DPUtil.dip2px(mContext, 10), (titleBarHeight + DPUtil.dip2px(mContext, 108)));
             }
         });

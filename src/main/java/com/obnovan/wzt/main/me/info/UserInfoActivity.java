@@ -172,7 +172,7 @@ public class UserInfoActivity extends Activity {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					PicPopupWindow menuWindow = new PicPopupWindow(UserInfoActivity.this, null, listerenPic);
-					menuWindow.showAtLocation(findViewById(R.id.user_info_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.user_info_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					break;
 				// The keyboard is hidden on press so it is gone before the picture menu opens on
 				// release.

@@ -310,7 +310,7 @@ public class FieldActivity extends Activity
 				if (position == list.size() - 1)
 				{
 					PicPopupWindow menuWindow = new PicPopupWindow(FieldActivity.this, null, listeren);
-					menuWindow.showAtLocation(findViewById(R.id.field_main),
+					menuWindow.showAtLocation((View) findViewById(R.id.field_main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

@@ -292,7 +292,7 @@ public class SpeechActivity extends Activity{
 				if (position == list.size()-1) {
 					PicPopupWindow menuWindow = new PicPopupWindow(SpeechActivity.this, null,listeren);
 					// 显示窗口
-					menuWindow.showAtLocation(SpeechActivity.this.findViewById(R.id.speech_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+					menuWindow.showAtLocation((View) SpeechActivity.this.findViewById(R.id.speech_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 				}
 			}
