@@ -100,7 +100,7 @@ public class LoginActivityTest {
     public void anAccountWithoutTheDoctorRoleConfirmsTheRoleAndLogsInThroughNewRole() {
         LoginActivity login = launch();
         logIn(login, StandIn.PATIENT_PHONE, "123456");
-        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.check_user_submit) != null);
         Dialog check = ShadowDialog.getLatestDialog();
         Ui.tap(check.findViewById(R.id.check_user_submit));
         waitForMain(login);
