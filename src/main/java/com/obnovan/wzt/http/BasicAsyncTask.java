@@ -63,7 +63,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
             try {
                 if (Util.jsonValidate(result.toString())) {
                     JSONObject obj = new JSONObject(result.toString());
-                    String data = obj.getString("data");
+                    String data = obj.optString("data");
                     String msg = obj.getString("msg");
                     // Message codes "123" and "129" open the login prompt instead of reaching the
                     // listener.

@@ -175,7 +175,7 @@ public class PasswordResetActivity extends Activity{
 					SharedPreferences.Editor editor = sharedPreferences
 							.edit();
 					
-					editor.putString("password",
+					editor.putString("pwd",
 							reset_password.getText().toString().trim());
 
 					editor.commit(); 

@@ -137,7 +137,7 @@ public class RegisterActivity extends Activity
 							editor.putString("role", object.getString("role"));// 角色信息
 							editor.putString("telphone", object.getString("telphone"));// 手机号
 							editor.putString("token", object.getString("token"));// 标识
-							editor.putString("password", password_et.getText().toString().trim());// 密码
+							editor.putString("pwd", password_et.getText().toString().trim());// 密码
 							editor.commit();
 							// 跳转
 							intent = new Intent();
