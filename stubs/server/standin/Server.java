@@ -78,6 +78,8 @@ public class Server {
         Server server = new Server();
         server.seed();
         AccountApi.register(server);
+        CommunityApi.register(server);
+        EvaluationApi.register(server);
         server.http.start();
         return server;
     }
@@ -281,6 +283,8 @@ public class Server {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        // the community pages (file:// assets) read /Community/list across origins
+        exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -298,7 +298,7 @@ public class MyCommentActivity extends Activity {
 							String content_me = me.getString("content");// 我的评价内容
 							String time_me = me.getString("time");// 我的评价时间
 							String nickname_me = me.getString("nickname");// 我的名字
-							String grade_me = patient.getString("grade");
+							String grade_me = me.getString("grade");
 
 							final String avatar_me = me.getString("avatar");
 
