@@ -194,6 +194,7 @@ public class BasicInfoActivity extends Activity {
 		params.add(new BasicNameValuePair("born_time", birthday));
 		params.add(new BasicNameValuePair("sex", sex));
 		params.add(new BasicNameValuePair("mobile", mobile));
+		params.add(new BasicNameValuePair("region", region));
 		params.add(new BasicNameValuePair("token", token));
 		BasicAsyncTask asyTask = new BasicAsyncTask(context, url, params, listeren, "updateInfo");
 		asyTask.execute();

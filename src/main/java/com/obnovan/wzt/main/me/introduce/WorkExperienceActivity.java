@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.custom.view.HeadNavigation;
+import com.obnovan.wzt.main.me.model.EducationModel;
 
 /**
  * 工作经验
@@ -68,6 +69,7 @@ public class WorkExperienceActivity extends Activity{
 				case MotionEvent.ACTION_UP:
 					intent = new Intent();
 					intent.setClass(WorkExperienceActivity.this, AddWorkExperienceActivity.class);
+					intent.putExtra("model", new EducationModel());
 					startActivity(intent);
 					break;
 
