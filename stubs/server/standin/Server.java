@@ -81,6 +81,7 @@ public class Server {
         RegisterApi.register(server);
         CommunityApi.register(server);
         EvaluationApi.register(server);
+        ProfileApi.register(server);
         server.http.start();
         return server;
     }
