@@ -2,9 +2,13 @@ package com.obnovan.wzt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obnovan.wzt.tool.Constant;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,14 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // Requests still running end within this test, so that no reply reaches the next one.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Ui.idle();
+            SystemClock.sleep(10);
+        }
+        Ui.idle();
         server.stop();
     }
 
