@@ -78,6 +78,7 @@ public class Server {
         Server server = new Server();
         server.seed();
         AccountApi.register(server);
+        TenderApi.register(server);
         server.http.start();
         return server;
     }

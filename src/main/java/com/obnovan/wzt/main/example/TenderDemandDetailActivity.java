@@ -48,6 +48,7 @@ public class TenderDemandDetailActivity extends BaseActivity {
 		initView();
 		initData();
 		setListener();
+		sendRequest();
 	}
 	
 	private void initView() 

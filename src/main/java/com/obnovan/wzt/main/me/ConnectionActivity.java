@@ -282,6 +282,7 @@ public class ConnectionActivity extends BaseActivity implements BaseInterface {
             case 1:
                 ConnectionResInfo resInfo = (ConnectionResInfo) DataHelper.parserJsonToObj(data, ConnectionResInfo.class);
                 if (resInfo != null && resInfo.getData() != null) {
+                    lastPage = resInfo.getLastPage();
                     if (isClear) {
                         adapter.clearData();
                     }

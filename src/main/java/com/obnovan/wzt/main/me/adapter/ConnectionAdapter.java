@@ -179,14 +179,14 @@ public class ConnectionAdapter extends BaseAdapter {
 						}
 					}
 					
-					// The dialog gets the view tag, which is the position-prefixed string built
-					// above, not the bare contentUrl.
+					// The dialog gets the bare contentUrl, the key the download caches the picture
+					// under.
 					viewHolder.contentPicLeft
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								OriginalPicDialog picDialog = new OriginalPicDialog(
-										mContext, (String) v.getTag());
+										mContext, contentUrl);
 								picDialog.getWindow().setBackgroundDrawableResource(
 										android.R.color.white);
 								picDialog.show();
@@ -233,7 +233,7 @@ public class ConnectionAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								OriginalPicDialog picDialog = new OriginalPicDialog(
-										mContext, (String) v.getTag());
+										mContext, contentUrl);
 								picDialog.getWindow().setBackgroundDrawableResource(
 										android.R.color.white);
 								picDialog.show();

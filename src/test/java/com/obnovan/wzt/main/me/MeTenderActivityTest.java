@@ -1,0 +1,103 @@
+package com.obnovan.wzt.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obnovan.wzt.R;
+import com.obnovan.wzt.StandIn;
+import com.obnovan.wzt.Ui;
+import com.obnovan.wzt.main.tabhost.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeTenderActivityTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private static int rows(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.me_tender_listview);
+		return list.getVisibility() == View.VISIBLE ? list.getAdapter().getCount() - 2 : 0;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsMyBidsAndRatesThePatientOfAWonOne() {
+		standIn.loginAs("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getTabHost().setCurrentTab(2);
+		MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+		Ui.tap(me.findViewById(R.id.me_tender_rl));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MeTenderActivity bids = Robolectric.buildActivity(MeTenderActivity.class, next).setup().get();
+		Ui.waitFor(() -> rows(bids) == 7);
+
+		bids.findViewById(R.id.me_tender_search_pull_ry).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.tender_type_doctor_ly).performClick();
+		assertEquals("找医生", text(bids, R.id.me_tender_pull_content));
+		Ui.waitFor(() -> rows(bids) == 3);
+		assertEquals("1", standIn.server.lastRequest("/doctor/getMyBidList").param("type"));
+		((EditText) bids.findViewById(R.id.me_tender_search_context)).setText("高血压");
+		bids.findViewById(R.id.me_tender_search).performClick();
+		Ui.waitFor(() -> rows(bids) == 1);
+		assertEquals("高血压", standIn.server.lastRequest("/doctor/getMyBidList").param("title"));
+
+		ListView list = (ListView) bids.findViewById(R.id.me_tender_listview);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView badge = (ImageView) row.findViewById(R.id.me_tender_item_statue);
+		assertEquals(R.drawable.tender_will_report, shadowOf(badge.getDrawable()).getCreatedFromResId());
+		list.performItemClick(row, 1, 1);
+		next = shadowOf(bids).getNextStartedActivity();
+		MeTenderDetailActivity detail = Robolectric.buildActivity(MeTenderDetailActivity.class, next).setup().get();
+		assertEquals("高血压用药调整", text(detail, R.id.me_tender_detail_title));
+		Ui.waitFor(() -> text(detail, R.id.me_tender_detail_publish_mes).equals("附上既往的用药调整案例。"));
+		assertEquals("13800000001", text(detail, R.id.me_tender_detail_docutor_phone));
+		GridView pictures = (GridView) detail.findViewById(R.id.me_tender_detail_publish_grid);
+		assertEquals(1, pictures.getAdapter().getCount());
+		View cell = pictures.getAdapter().getView(0, null, pictures);
+		assertEquals(cell, pictures.getAdapter().getView(0, cell, pictures));
+		assertEquals("待评价", text(detail, R.id.me_tender_detail_statue));
+
+		// 评价: four stars, a few words, anonymous.
+		detail.findViewById(R.id.me_tender_detail_assess_ly).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((RatingBar) dialog.findViewById(R.id.rating)).setRating(4);
+		((EditText) dialog.findViewById(R.id.evaluation_content)).setText("患者配合，沟通顺畅。");
+		Ui.tap(dialog.findViewById(R.id.checkBox1));
+		dialog.findViewById(R.id.education_bottom_confirm).performClick();
+		Ui.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("6", standIn.server.find("bids", "id", "8").getString("bidstatus_id"));
+		JSONObject rating = standIn.server.find("appraisals", "ordercode", "105");
+		assertEquals("4", rating.getString("grade"));
+		assertEquals("患者配合，沟通顺畅。", rating.getString("content"));
+		assertEquals("1001", rating.getString("from_uid"));
+		assertEquals("1601", rating.getString("to_uid"));
+		assertEquals("2", rating.getString("anonymous"));
+		assertEquals("13800000001", rating.getString("phone"));
+	}
+}
