@@ -82,6 +82,7 @@ public class Server {
         CommunityApi.register(server);
         EvaluationApi.register(server);
         ProfileApi.register(server);
+        TenderApi.register(server);
         server.http.start();
         return server;
     }
