@@ -78,6 +78,7 @@ public class Server {
         Server server = new Server();
         server.seed();
         AccountApi.register(server);
+        ConsultApi.register(server);
         server.http.start();
         return server;
     }

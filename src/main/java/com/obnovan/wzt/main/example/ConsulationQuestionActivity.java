@@ -329,6 +329,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                     }
 
                     mAdapter.notifyDataSetChanged();
+                    mListView.stopLoadMore();
                     break;
                 case 2:
                     sendContent.setText("");

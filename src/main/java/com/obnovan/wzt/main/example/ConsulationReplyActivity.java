@@ -109,16 +109,16 @@ public class ConsulationReplyActivity extends Activity implements PullListView.R
             public void run() {
                 // Runs off the main thread, so the delay does not block the UI.
                 SystemClock.sleep(1000);
-                for (int j = 0; j < 5; j++) {
-                    // addFirst puts each new row on top, so the first pull shows rows 5, 4, 3, 2,
-                    // 1 from the top. The counter i is shared with pull-up, so labels keep
-                    // increasing across both directions.
-                    data.addFirst(i++ + "new下拉更新data\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026");
-                }
                 // The adapter refresh and the completion call are posted back to the main thread
                 // through handler.
                 handler.post(new Runnable() {
                     public void run() {
+                        for (int j = 0; j < 5; j++) {
+                            // addFirst puts each new row on top, so the first pull shows rows 5, 4, 3, 2,
+                            // 1 from the top. The counter i is shared with pull-up, so labels keep
+                            // increasing across both directions.
+                            data.addFirst(i++ + "new下拉更新data\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026");
+                        }
                         adapter.notifyDataSetChanged();
                         mListView.onPulldownRefreshComplete();
                         // 提示下此时加载完毕
@@ -135,13 +135,13 @@ public class ConsulationReplyActivity extends Activity implements PullListView.R
         new Thread(new Runnable() {
             public void run() {
                 SystemClock.sleep(1000);
-                for (int j = 0; j < 5; j++) {
-                    // addLast keeps arrival order at the bottom. For example, after one pull-down,
-                    // a pull-up appends 6 to 10.
-                    data.addLast(i++ + "new上拉更新data\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026");
-                }
                 handler.post(new Runnable() {
                     public void run() {
+                        for (int j = 0; j < 5; j++) {
+                            // addLast keeps arrival order at the bottom. For example, after one pull-down,
+                            // a pull-up appends 6 to 10.
+                            data.addLast(i++ + "new上拉更新data\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026");
+                        }
                         adapter.notifyDataSetChanged();
                         mListView.onPullupRefreshComplete();
                         // 提示下此时加载完毕

@@ -120,10 +120,8 @@ public class ConsulationActivity extends BaseActivity implements BaseInterface, 
 			@Override
 			public void onClick(View v) {
 				Util.hideSoftInputFromWindow(mContext, v);
-				currentPage = 1;
-				isClearData = true;
 				searchContent = searchEditText.getText().toString().trim();
-				sendRequest();
+				reload();
 			}
 		});
 		/**无数据的标签*/

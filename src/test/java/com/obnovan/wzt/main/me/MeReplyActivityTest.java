@@ -1,0 +1,60 @@
+package com.obnovan.wzt.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnovan.wzt.R;
+import com.obnovan.wzt.StandIn;
+import com.obnovan.wzt.Ui;
+import com.obnovan.wzt.main.example.ConsulationDetailActivity;
+import com.obnovan.wzt.main.tabhost.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeReplyActivityTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myAnswersListTheConsultationsIAnsweredAndARowOpensOne() {
+        standIn.loginAs("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().setCurrentTab(2);
+        MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+        Ui.tap(me.findViewById(R.id.me_reply_rl));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MeReplyActivity replies = Robolectric.buildActivity(MeReplyActivity.class, open).setup().get();
+        ListView list = (ListView) replies.findViewById(R.id.me_reply_listview);
+        Ui.waitFor(() -> list.getChildCount() == 5);
+
+        // the latest answered first; 2 has an adopted answer
+        assertEquals("孩子三岁，反复咳嗽两周了，夜里咳得厉害，要不要吃抗生素？", text(list.getChildAt(1), R.id.me_reply_item_content));
+        assertEquals("待解决", text(list.getChildAt(1), R.id.me_reply_item_statue));
+        assertEquals("膝盖受伤后一直肿，走路就疼，是不是韧带拉伤了？", text(list.getChildAt(2), R.id.me_reply_item_content));
+        assertEquals("已解决", text(list.getChildAt(2), R.id.me_reply_item_statue));
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent detail = shadowOf(replies).getNextStartedActivity();
+        assertEquals(ConsulationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ConsulationDetailActivity screen = Robolectric.buildActivity(ConsulationDetailActivity.class, detail).setup().get();
+        TextView content = (TextView) screen.findViewById(R.id.consul_detail_content);
+        Ui.waitFor(() -> content.getText().length() > 0);
+        assertEquals("膝盖受伤后一直肿，走路就疼，是不是韧带拉伤了？", content.getText().toString());
+        assertEquals("老赵的提问", ((TextView) screen.findViewById(R.id.navi_title)).getText().toString());
+    }
+}
