@@ -83,6 +83,7 @@ public class Server {
         EvaluationApi.register(server);
         ProfileApi.register(server);
         TenderApi.register(server);
+        ConsultApi.register(server);
         server.http.start();
         return server;
     }
