@@ -144,8 +144,10 @@ public class MeReportAdapter extends BaseAdapter {
 			holder.reportTime.setText(reportInfo.getTime());
 			//评论等级
 			String grade=reportInfo.getGrade();
-			// a recycled row still shows the stars of the rating it showed before
-			for (ImageView star : new ImageView[] { holder.rating1, holder.rating2, holder.rating3, holder.rating4, holder.rating5 }) star.setImageResource(R.drawable.star_empty);
+			// A recycled row first loses the stars of the rating it showed before.
+			for (ImageView star : new ImageView[] { holder.rating1, holder.rating2, holder.rating3, holder.rating4, holder.rating5 }) {
+				star.setImageResource(R.drawable.star_empty);
+			}
 			// A numeric grade "1" to "5" fills that many stars from the left. A numeric value
 			// outside that range changes no star. A non-numeric grade fills all five.
 			if(Util.isNumeric(grade)){
