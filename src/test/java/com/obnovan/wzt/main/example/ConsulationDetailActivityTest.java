@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
+import com.obnovan.wzt.main.example.model.ConsulationInfo;
 import com.obnovan.wzt.main.example.tabhost.ConsulationActivity;
 import com.obnovan.wzt.main.tabhost.MainActivity;
 
@@ -39,9 +40,9 @@ public class ConsulationDetailActivityTest {
         ((EditText) tab.findViewById(R.id.consult_search_context)).setText(search);
         Ui.tap(tab.findViewById(R.id.consult_search_ly));
         ListView list = (ListView) tab.findViewById(R.id.consult_listview);
-        Ui.waitFor(() -> standIn.server.lastRequest("/DoctorConsultation/getDoctorList") != null
-                && search.equals(standIn.server.lastRequest("/DoctorConsultation/getDoctorList").param("title"))
-                && list.getChildCount() > 1);
+        // the searched rows have replaced the first page's
+        Ui.waitFor(() -> list.getChildCount() > 1 && list.getItemAtPosition(1) != null
+                && ((ConsulationInfo) list.getItemAtPosition(1)).getContent().contains(search));
         list.performItemClick(list.getChildAt(1), 1, 1);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
