@@ -23,7 +23,7 @@ public class ConsultApi {
     static void register(Server s) {
         s.on("/major/majorList", r -> {
             s.auth(r);
-            return page(r, s.table("majors"), r.param("count"), m -> {
+            return Server.page(r, s.table("majors"), r.param("count"), m -> {
                 JSONObject row = new JSONObject(true);
                 row.put("id", m.getString("id"));
                 row.put("name", m.getString("name"));
@@ -40,7 +40,7 @@ public class ConsultApi {
                 }
             }
             found.sort(Comparator.comparing((JSONObject c) -> Long.parseLong(c.getString("time"))).reversed());
-            return page(r, found, r.param("count"), c -> {
+            return Server.page(r, found, r.param("count"), c -> {
                 JSONObject patient = s.find("accounts", "uid", c.getString("uid"));
                 JSONObject row = new JSONObject(true);
                 row.put("id", c.getString("id"));
@@ -102,7 +102,7 @@ public class ConsultApi {
             JSONObject c = consultation(s, r.param("info_id"));
             String patient = r.param("patientId").isEmpty() ? c.getString("uid") : r.param("patientId");
             List<JSONObject> thread = thread(s, c.getString("id"), r.param("doctorId"), patient);
-            return page(r, thread, PAGE_COUNT, m -> {
+            return Server.page(r, thread, PAGE_COUNT, m -> {
                 JSONObject writer = s.find("accounts", "uid", m.getString("uid"));
                 JSONObject row = new JSONObject(true);
                 row.put("avatar", writer.getString("avatar"));
@@ -167,7 +167,7 @@ public class ConsultApi {
                 }
             }
             found.sort(Comparator.comparing((JSONObject c) -> Long.parseLong(answered.get(c.getString("id")))).reversed());
-            return page(r, found, r.param("count"), c -> {
+            return Server.page(r, found, r.param("count"), c -> {
                 JSONObject row = new JSONObject(true);
                 row.put("id", c.getString("id"));
                 row.put("nickname", s.find("accounts", "uid", c.getString("uid")).getString("nickname"));
@@ -177,26 +177,6 @@ public class ConsultApi {
                 return row;
             });
         });
-    }
-
-    interface Row {
-        JSONObject of(JSONObject stored);
-    }
-
-    /** One page of rows (currentPage from 1), lastPage "1" while more follow. */
-    static String page(Request r, List<JSONObject> all, String count, Row row) {
-        int size = count.matches("[1-9][0-9]*") ? Integer.parseInt(count) : Integer.parseInt(PAGE_COUNT);
-        int current = r.param("currentPage").matches("[1-9][0-9]*") ? Integer.parseInt(r.param("currentPage")) : 1;
-        JSONArray data = new JSONArray();
-        int from = (current - 1) * size;
-        for (int i = from; i < Math.min(all.size(), from + size); i++) {
-            data.add(row.of(all.get(i)));
-        }
-        JSONObject answer = new JSONObject(true);
-        answer.put("msg", "2");
-        answer.put("lastPage", all.size() > from + size ? "1" : "0");
-        answer.put("data", data);
-        return answer.toJSONString();
     }
 
     static JSONObject consultation(Server s, String id) throws Refused {

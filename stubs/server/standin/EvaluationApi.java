@@ -15,7 +15,7 @@ import java.util.List;
 
 public class EvaluationApi {
     static final String APPRAISALS = "appraisals";
-    static final int PAGE = 10;
+    static final String PAGE = "10";
     /** The fields MeReportInfo reads. */
     static final String[] ROW = {"ordercode", "content", "time", "grade", "phone", "userId", "thumb_avatar"};
 
@@ -33,20 +33,13 @@ public class EvaluationApi {
                     found.add(0, row);
                 }
             }
-            int page = r.param("currentPage").isEmpty() ? 1 : Integer.parseInt(r.param("currentPage"));
-            JSONArray data = new JSONArray();
-            for (int i = (page - 1) * PAGE; i < Math.min(page * PAGE, found.size()); i++) {
+            return Server.page(r, found, PAGE, row -> {
                 JSONObject item = new JSONObject(true);
                 for (String field : ROW) {
-                    item.put(field, text(found.get(i), field));
+                    item.put(field, text(row, field));
                 }
-                data.add(item);
-            }
-            JSONObject answer = new JSONObject(true);
-            answer.put("msg", "2");
-            answer.put("lastPage", page * PAGE < found.size() ? "1" : "0");
-            answer.put("data", data);
-            return answer.toJSONString();
+                return item;
+            });
         });
         // "0": the other party's rating of me, "1": mine of them; bid: the bidder, i.e. the doctor
         s.on("/tender/orderAppraise", r -> {

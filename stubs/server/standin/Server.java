@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public class Server {
     static final String SEED = "stubs/server/seed.json";
@@ -127,6 +128,25 @@ public class Server {
     public static String reply(String msg, Object data) {
         JSONObject answer = new JSONObject(true);
         answer.put("msg", msg);
+        answer.put("data", data);
+        return JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue);
+    }
+
+    /**
+     * One page of rows, each turned into its reply row: currentPage from 1, count rows a page (10
+     * when count is not a number), lastPage "1" while more follow.
+     */
+    public static String page(Request request, List<JSONObject> rows, String count, Function<JSONObject, Object> row) {
+        int size = count.matches("[1-9][0-9]*") ? Integer.parseInt(count) : 10;
+        String currentPage = request.param("currentPage");
+        int from = (currentPage.matches("[1-9][0-9]*") ? Integer.parseInt(currentPage) - 1 : 0) * size;
+        JSONArray data = new JSONArray();
+        for (int i = from; i < Math.min(rows.size(), from + size); i++) {
+            data.add(row.apply(rows.get(i)));
+        }
+        JSONObject answer = new JSONObject(true);
+        answer.put("msg", "2");
+        answer.put("lastPage", rows.size() > from + size ? "1" : "0");
         answer.put("data", data);
         return JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue);
     }

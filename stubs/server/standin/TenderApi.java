@@ -17,10 +17,8 @@
  */
 package standin;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +38,7 @@ public class TenderApi {
             for (JSONObject tender : filtered(s.table("tenders"), r)) {
                 rows.add(row(s, tender));
             }
-            return page(rows, r);
+            return Server.page(r, rows, r.param("count"), row -> row);
         });
         s.on("/doctor/getTenderInfo", r -> {
             s.auth(r);
@@ -136,7 +134,7 @@ public class TenderApi {
                     rows.add(row);
                 }
             }
-            return page(rows, r);
+            return Server.page(r, rows, r.param("count"), row -> row);
         });
         s.on("/doctor/getBidInfo", r -> {
             JSONObject me = s.auth(r);
@@ -217,7 +215,7 @@ public class TenderApi {
                     rows.add(row);
                 }
             }
-            return page(rows, r);
+            return Server.page(r, rows, r.param("count"), row -> row);
         });
         s.on("/tenderMessage/replay", r -> {
             JSONObject me = s.auth(r);
@@ -292,19 +290,6 @@ public class TenderApi {
         row.put("createtime", tender.getString("createtime"));
         row.put("bidnum", String.valueOf(bids(s, tender.getString("id")).size()));
         return row;
-    }
-
-    /** Page currentPage (from 1) of count rows (10 if not sent), with lastPage "0" on the last one. */
-    private static String page(List<JSONObject> rows, Request r) {
-        int count = r.param("count").isEmpty() ? 10 : Integer.parseInt(r.param("count"));
-        int current = r.param("currentPage").isEmpty() ? 1 : Integer.parseInt(r.param("currentPage"));
-        int from = Math.min(rows.size(), (current - 1) * count);
-        int to = Math.min(rows.size(), from + count);
-        JSONObject answer = new JSONObject(true);
-        answer.put("msg", "2");
-        answer.put("lastPage", to < rows.size() ? "1" : "0");
-        answer.put("data", new ArrayList<>(rows.subList(from, to)));
-        return JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue);
     }
 
     private static int step(Server s, String depositStatus) {
