@@ -37,9 +37,11 @@ public class ConsulationDetailActivityTest {
         ExampleActivity example = (ExampleActivity) main.getLocalActivityManager().getCurrentActivity();
         Ui.tap(example.findViewById(R.id.e_tab_tv2));
         ConsulationActivity tab = (ConsulationActivity) example.getLocalActivityManager().getCurrentActivity();
+        ListView list = (ListView) tab.findViewById(R.id.consult_listview);
+        // the first page is shown before the search, as a user sees it
+        Ui.waitFor(() -> list.getVisibility() == View.VISIBLE);
         ((EditText) tab.findViewById(R.id.consult_search_context)).setText(search);
         Ui.tap(tab.findViewById(R.id.consult_search_ly));
-        ListView list = (ListView) tab.findViewById(R.id.consult_listview);
         // the searched rows have replaced the first page's
         Ui.waitFor(() -> list.getChildCount() > 1 && list.getItemAtPosition(1) != null
                 && ((ConsulationInfo) list.getItemAtPosition(1)).getContent().contains(search));
