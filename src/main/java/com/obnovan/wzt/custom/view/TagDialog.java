@@ -26,6 +26,7 @@ public class TagDialog extends Dialog {
 	private  String contentStr;
 	private  String sureStr;
 	private  String cancelStr;
+	private  boolean finishActivity = true;
 	/**
 	 * Set the texts before show(). onCreate copies them into the views once, so later setter calls
 	 * don't change a dialog already shown.
@@ -57,8 +58,8 @@ public class TagDialog extends Dialog {
 					// The listener runs first, then the dialog closes.
 					listeren.dialogResult(false,null); //cacle dialog
 					TagDialog.this.cancel();
-					// Both buttons finish the host activity unless it is MainActivity.
-					if(!(activity instanceof MainActivity)){
+					// Both buttons finish the host activity unless it is MainActivity or finishActivity is off.
+					if(finishActivity && !(activity instanceof MainActivity)){
 						activity.finish();
 					}
 					break;
@@ -73,7 +74,7 @@ public class TagDialog extends Dialog {
 				case MotionEvent.ACTION_UP:
 					listeren.dialogResult(true,null); //sure
 					TagDialog.this.cancel();
-					if(!(activity instanceof MainActivity)){
+					if(finishActivity && !(activity instanceof MainActivity)){
 						activity.finish();
 					}
 					break;
@@ -107,6 +108,9 @@ public class TagDialog extends Dialog {
 	}
 	public void setCancelStr(String cancelStr) {
 		this.cancelStr = cancelStr;
+	}
+	public void setFinishActivity(boolean finishActivity) {
+		this.finishActivity = finishActivity;
 	}
 	
 }

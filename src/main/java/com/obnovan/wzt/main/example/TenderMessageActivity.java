@@ -317,6 +317,9 @@ public class TenderMessageActivity extends Activity {
 					}});
 				_dialog.setTitleStr("删除图片");
 				_dialog.setContentStr("是否确定删除图片？");
+				_dialog.setCancelStr("取消");
+				_dialog.setSureStr("确定");
+				_dialog.setFinishActivity(false);
 				_dialog.show();
 				return true;
 			}

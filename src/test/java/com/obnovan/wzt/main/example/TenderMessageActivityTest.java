@@ -2,6 +2,7 @@ package com.obnovan.wzt.main.example;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,8 +86,16 @@ public class TenderMessageActivityTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否确定删除图片？", ((TextView) ask.findViewById(R.id.tag_dialog_tv)).getText().toString());
+		assertEquals("取消", ((TextView) ask.findViewById(R.id.tag_cancel)).getText().toString());
+		Ui.tap(ask.findViewById(R.id.tag_cancel));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertFalse(first.isFinishing());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		ask = ShadowDialog.getLatestDialog();
+		assertEquals("确定", ((TextView) ask.findViewById(R.id.tag_sure)).getText().toString());
 		Ui.tap(ask.findViewById(R.id.tag_sure));
 		assertEquals(1, grid.getAdapter().getCount());
+		assertFalse(first.isFinishing());
 
 		TenderMessageActivity second = Robolectric.buildActivity(TenderMessageActivity.class, bid.intent).setup().get();
 		((EditText) second.findViewById(R.id.tender_message_add_content)).setText("可以提供保守治疗方案。");
