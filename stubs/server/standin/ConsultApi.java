@@ -100,8 +100,7 @@ public class ConsultApi {
         s.on("/DoctorConsultation/askByMe", r -> {
             s.auth(r);
             JSONObject c = consultation(s, r.param("info_id"));
-            String patient = r.param("patientId").isEmpty() ? c.getString("uid") : r.param("patientId");
-            List<JSONObject> thread = thread(s, c.getString("id"), r.param("doctorId"), patient);
+            List<JSONObject> thread = thread(s, c.getString("id"), r.param("doctorId"), r.param("patientId"));
             return Server.page(r, thread, PAGE_COUNT, m -> {
                 JSONObject writer = s.find("accounts", "uid", m.getString("uid"));
                 JSONObject row = new JSONObject(true);
@@ -118,7 +117,7 @@ public class ConsultApi {
         s.on("/DoctorConsultation/replay", r -> {
             JSONObject doctor = s.auth(r);
             JSONObject c = consultation(s, r.param("info_id"));
-            String patient = r.param("reply_uid").isEmpty() ? c.getString("uid") : r.param("reply_uid");
+            String patient = r.param("reply_uid");
             Object pic = "0";
             if (r.file("pic") != null) {
                 JSONObject path = new JSONObject(true);
@@ -170,6 +169,7 @@ public class ConsultApi {
             return Server.page(r, found, r.param("count"), c -> {
                 JSONObject row = new JSONObject(true);
                 row.put("id", c.getString("id"));
+                row.put("uid", c.getString("uid"));
                 row.put("nickname", s.find("accounts", "uid", c.getString("uid")).getString("nickname"));
                 row.put("add_time", c.getString("time"));
                 row.put("content", c.getString("content"));

@@ -78,6 +78,7 @@ public class MeReplyActivity  extends BaseActivity implements BaseInterface{
 				MeReplyResInfo.MeReplyInfo taskInfo=(MeReplyResInfo.MeReplyInfo) MeReplyActivity.this.adapter.getList().get(position-1);
 				Intent intent = new Intent(MeReplyActivity.this, ConsulationDetailActivity.class);
 		        intent.putExtra("consulation_id", taskInfo.getId());
+				intent.putExtra("userId", taskInfo.getUid());
 				intent.putExtra("from", "MeReplyActivity");
 				intent.putExtra("nickName", taskInfo.getNickname());
 				intent.putExtra("pulishTime", taskInfo.getAdd_time());

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
 import com.obnovan.wzt.main.example.ConsulationDetailActivity;
+import com.obnovan.wzt.main.example.ConsulationQuestionActivity;
+import com.obnovan.wzt.main.example.model.ConsultationMessage;
 import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import org.junit.Rule;
@@ -56,5 +60,19 @@ public class MeReplyActivityTest {
         Ui.waitFor(() -> content.getText().length() > 0);
         assertEquals("膝盖受伤后一直肿，走路就疼，是不是韧带拉伤了？", content.getText().toString());
         assertEquals("老赵的提问", ((TextView) screen.findViewById(R.id.navi_title)).getText().toString());
+
+        // answering from here goes to the consultation's asker
+        Ui.tap(screen.findViewById(R.id.consult_detail_reply_but));
+        ConsulationQuestionActivity question = Robolectric.buildActivity(ConsulationQuestionActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        // the thread with the asker: the doctor's one earlier message, between the list's header and footer
+        ListView thread = (ListView) question.findViewById(R.id.consult_question_listview);
+        Ui.waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getCount() == 3);
+        ((EditText) question.findViewById(R.id.consult_question_content)).setText("先冰敷，少走动。");
+        Ui.tap(question.findViewById(R.id.consult_question_send));
+        Ui.waitFor(() -> thread.getAdapter().getCount() == 4);
+        assertEquals("先冰敷，少走动。", ((ConsultationMessage) thread.getItemAtPosition(2)).getMessage());
+        JSONObject saved = standIn.server.find("consult_messages", "message", "先冰敷，少走动。");
+        assertEquals("1004", saved.getString("patient_id"));
     }
 }

@@ -36,6 +36,7 @@ public class MeReplyResInfo extends BaseModel {
 	public static class MeReplyInfo {
 
 		private String id;
+		private String uid;
 		private String nickname;
 		private String add_time;
 		private String content;
@@ -47,6 +48,14 @@ public class MeReplyResInfo extends BaseModel {
 
 		public void setId(String id) {
 			this.id = id;
+		}
+
+		public String getUid() {
+			return uid;
+		}
+
+		public void setUid(String uid) {
+			this.uid = uid;
 		}
 
 		public String getNickname() {
