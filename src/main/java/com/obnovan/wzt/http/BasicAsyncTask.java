@@ -64,7 +64,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
                 if (Util.jsonValidate(result.toString())) {
                     JSONObject obj = new JSONObject(result.toString());
                     String data = obj.optString("data");
-                    String msg = obj.getString("msg");
+                    String msg = obj.optString("msg");
                     // Message codes "123" and "129" open the login prompt instead of reaching the
                     // listener.
                     if ("123".equals(msg) || "129".equals(msg)) {
@@ -115,8 +115,8 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
         HttpResponse httpResponse = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             httpResponse = httpClient.execute(httpRequest);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -124,8 +124,8 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
 
-        // Only status 200 returns the body. Any other status, or no response after an exception,
-        // yields {"msg":"4044"}.
+        // Only status 200 returns the body. Any other status, no response after an exception, or a
+        // body that can't be read, yields {"msg":"4044"}.
         if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
             String strResult = null;
             try {
@@ -138,9 +138,12 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         } else {
+            httpClient.getConnectionManager().shutdown();
             String reString = null;
             JSONObject returnObj = new JSONObject();
             try {
@@ -157,7 +160,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
 
         }
         // Reached when reading the body throws.
-        return null;
+        return "{\"msg\":\"4044\"}";
     }
 
 }

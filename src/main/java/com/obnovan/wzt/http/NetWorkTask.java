@@ -70,8 +70,8 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
             try {
                 if (Util.jsonValidate(result.toString())) {
                     obj = new JSONObject(result.toString());
-                    String data = obj.getString("data");
-                    String msg = obj.getString("msg");
+                    String data = obj.optString("data");
+                    String msg = obj.optString("msg");
                     if ("123".equals(msg) || "129".equals(msg)) {
                         NetUtil.showLoginMes((Activity)mContext);
                         return;

@@ -20,6 +20,10 @@ import com.obnovan.wzt.main.diagnose.DiagnoseMainActivity;
 import com.obnovan.wzt.main.example.ExampleActivity;
 import com.obnovan.wzt.main.me.MeActivity;
 import com.obnovan.wzt.main.tabhost.MainActivity;
+import com.obnovan.wzt.tool.Constant;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,5 +120,26 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(standIn.server.requests().isEmpty());
+    }
+
+    @Test
+    public void aReplyCutOffMidBodyShowsTheServerError() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write('{');
+            exchange.close();
+        });
+        cut.start();
+        try {
+            Constant.url = "http://127.0.0.1:" + cut.getAddress().getPort();
+            LoginActivity login = launch();
+            logIn(login, "13800000001", "123456");
+            Ui.waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!login.isFinishing());
+        } finally {
+            cut.stop(0);
+        }
     }
 }
