@@ -350,6 +350,7 @@ public class LoginActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "登录失败请重试", 500).show();
 				}
 
 				break;
@@ -430,6 +431,7 @@ public class LoginActivity extends Activity {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(LoginActivity.this, "登录失败请重试", 500).show();
 							}
 					break;
 			default:

@@ -190,6 +190,7 @@ public class PasswordResetActivity extends Activity{
 				} catch (JSONException e) {
 					//返回失败
 					e.printStackTrace();
+					Toast.makeText(PasswordResetActivity.this, "更改密码失败", 500).show();
 				}
 				break;
 			}

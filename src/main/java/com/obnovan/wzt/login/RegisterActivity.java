@@ -173,6 +173,7 @@ public class RegisterActivity extends Activity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "失败请重试", 500).show();
 				}
 				break;
 
@@ -362,7 +363,7 @@ public class RegisterActivity extends Activity
 					}else
 					{
 						flag=true;
-						password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
 					}
 					break;
 				default:

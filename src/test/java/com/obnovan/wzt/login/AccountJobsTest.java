@@ -138,7 +138,7 @@ public class AccountJobsTest {
 
         EditText password = (EditText) register.findViewById(R.id.register_password_et);
         Ui.tap(register.findViewById(R.id.register_eye_iv));
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         Ui.tap(register.findViewById(R.id.register_eye_iv));
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
