@@ -38,8 +38,10 @@ public class AsyncImageLoader {
 			// 硬引用缓存区满，将一个最不经常使用的oldvalue推入到软引用缓存区
 
 			Log.v("tag", "hard cache is full , push to soft cache");
-			sSoftBitmapCache.put(paramString, new SoftReference<Drawable>(
-					paramBitmap));
+			synchronized (sSoftBitmapCache) {
+				sSoftBitmapCache.put(paramString, new SoftReference<Drawable>(
+						paramBitmap));
+			}
 		}
 	};
 
@@ -202,6 +204,13 @@ public class AsyncImageLoader {
 				drawable = null;
 				e.printStackTrace();
 			}
+			if (m_input != null) {
+				try {
+					m_input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			
 			Log.i("---------------", "file1");
 			
@@ -230,7 +239,11 @@ public class AsyncImageLoader {
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message message) {
-					view.setImageDrawable((Drawable) message.obj);
+					if (message.obj != null) {
+						view.setImageBitmap(ImageHelper.toRoundBitmap(((BitmapDrawable) message.obj).getBitmap()));
+					} else {
+						view.setImageDrawable(null);
+					}
 				}
 			};
 			cachedThreadPool.execute(new Runnable() {

@@ -29,7 +29,7 @@ public class States {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return msg;
 	}
 
 }

@@ -27,6 +27,9 @@ public class SingleDialog {
 		AlertDialog.Builder builder=new AlertDialog.Builder(context);
 		if(type.equals("sex")){ //select sex
 			builder.setTitle("请选择性别");
+			// The first item is shown selected, so confirming at once passes it, like a tap on it.
+			index="1";
+			content=context.getResources().getStringArray(R.array.sex)[0];
 			builder.setSingleChoiceItems(R.array.sex, 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -42,8 +45,6 @@ public class SingleDialog {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					System.out.println("content---"+content+"index----"+index);
-					// content and index are set only by tapping an item. Confirming with just the
-					// preselected item 0 passes null for both.
 					sinListeren.selectResult(content,index);
 				}
 			});

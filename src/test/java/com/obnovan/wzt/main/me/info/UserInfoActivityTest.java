@@ -95,4 +95,16 @@ public class UserInfoActivityTest {
         shadowOf(me).receiveResult(open, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         Ui.waitFor(() -> "明医生".equals(text(me, R.id.setting_hospital_address)));
     }
+
+    @Test
+    public void confirmingTheSexDialogAtOnceTakesTheItemShownSelected() {
+        standIn.server.find("accounts", "uid", "1001").put("sex", "女");
+        standIn.loginAs("13800000001");
+        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        Ui.waitFor(() -> "女".equals(text(info, R.id.user_info_sex_tv)));
+        Ui.tap(info.findViewById(R.id.user_info_sex_tv));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals("男", text(info, R.id.user_info_sex_tv));
+    }
 }
