@@ -215,14 +215,16 @@ public class TenderDetailActivity extends BaseActivity {
             setTenderMes();
             if (data != null) {
                 bidList = data.getBidList();
-                // A null or empty bid list leaves the old list, count text and button state
-                // untouched, so the button keeps its "立即投标" label from initView.
+                // A null or empty bid list leaves the old list and count text untouched, and the
+                // button keeps its "立即投标" label from initView unless the deadline has passed.
                 if (bidList != null && !bidList.isEmpty()) {
                     setMeIsTender();
                     // For example, three bids show "应用列表（3）".
                     tenderCount.setText("应用列表（" + bidList.size() + "）");
                     adapter.setTenderList(bidList);
                     adapter.notifyDataSetChanged();
+                } else if (!Util.isNotOverdue(endtimeStamp)) {
+                    setButtonStatue(false, "已结束");
                 }
             }
         }
@@ -412,10 +414,11 @@ public class TenderDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Unlike the button, the label sends only status "4" to chat. Statuses three and
-                // five open the bid form from here.
+                // Like the button, the label sends statuses three to five to chat.
                 tenderBut.setBackgroundResource(R.drawable.reply_select_but);
-                if ("4".equals(curUserBidStatue)) {
+                if (Constant.BID_STATUE_STEP_THREE.equals(curUserBidStatue)
+                        || Constant.BID_STATUE_STEP_FOUR.equals(curUserBidStatue)
+                        || Constant.BID_STATUE_STEP_FIVE.equals(curUserBidStatue)) {
                     Intent intent = new Intent(TenderDetailActivity.this, ConnectionActivity.class);
                     intent.putExtra("patientId", patientId);
                     intent.putExtra("tenderId", id);

@@ -1,6 +1,7 @@
 package com.obnovan.wzt.main.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
+import com.obnovan.wzt.main.me.ConnectionActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +94,15 @@ public class TenderDetailActivityTest {
 			assertEquals(c[0], c[2].equals("yes"), detail.findViewById(R.id.tender_detail_reply_but).isClickable());
 			assertEquals(View.GONE, detail.findViewById(R.id.me_tender_detail_bottom_rl).getVisibility());
 		}
+		// A tender nobody bid on whose deadline has passed takes no bid either.
+		standIn.server.find("tenders", "id", "111").put("endtime_timestamp", "1500000000");
+		TenderDetailActivity expired = open(standIn, "111");
+		assertEquals("已结束", text(expired, R.id.tender_detail_reply));
+		assertFalse(expired.findViewById(R.id.tender_detail_reply_but).isClickable());
+		// On a won bid (3) the label, like the button, opens the chat and not the bid form.
+		TenderDetailActivity contact = open(standIn, "103");
+		contact.findViewById(R.id.tender_detail_reply).performClick();
+		assertEquals(ConnectionActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
 		// A won bid (5) gives the bar to contact and rate the patient instead.
 		TenderDetailActivity won = open(standIn, "105");
 		assertEquals(View.GONE, won.findViewById(R.id.tender_detail_reply_ly).getVisibility());
