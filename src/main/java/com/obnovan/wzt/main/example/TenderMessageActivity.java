@@ -270,8 +270,8 @@ public class TenderMessageActivity extends Activity {
 							JSONObject object = new JSONObject(responseInfo.result.toString());
 							String string = object.getString("msg");
 							// Server msg mapping: "2" is success (message 2), "101" is incomplete
-							// (5), "117" means images failed (4). "103" and any other value give
-							// 3. A JSON parse error sends no message, so no toast appears.
+							// (5), "117" means images failed (4). "103", any other value and a
+							// reply that is no JSON give 3.
 							if (string.equals("2")) {
 								myHandler.sendEmptyMessage(2);
 							}else if (string.equals("103")) {
@@ -285,6 +285,7 @@ public class TenderMessageActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							myHandler.sendEmptyMessage(3);
 						}
 					}
 				});

@@ -129,8 +129,8 @@ public class ConnectionActivity extends BaseActivity implements BaseInterface {
                     }
                     try {
                         // Each server "msg" code maps to a myHandler case: "2" to success, "101"
-                        // to incomplete data, "117" to sent without the picture, anything else to
-                        // failure.
+                        // to incomplete data, "117" to sent without the picture, anything else,
+                        // and a reply that is no JSON, to failure.
                         String msg = new JSONObject(result.result.toString()).getString("msg");
                         if (msg.equals("2")) {
                             myHandler.sendEmptyMessage(2);
@@ -145,6 +145,7 @@ public class ConnectionActivity extends BaseActivity implements BaseInterface {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myHandler.sendEmptyMessage(3);
                     }
                 }
 
@@ -293,8 +294,10 @@ public class ConnectionActivity extends BaseActivity implements BaseInterface {
                 }
                 break;
             case 2:// 发送消息返回
-                // After a reply or the type 3 request, the record is fetched again as type 1.
+                // After a reply or the type 3 request, the record is fetched again as type 1,
+                // from its first page.
                 sendType = 1;
+                currentPage = 1;
                 sendRequest();
                 // isClear is set after sendRequest() returns, so the list is cleared only if that
                 // response is handled after this line.
@@ -388,6 +391,7 @@ public class ConnectionActivity extends BaseActivity implements BaseInterface {
                 picPath = null;
                 // 重新获取联系记录
                 sendType = 1;
+                currentPage = 1;
                 sendRequest();
                 isClear = true;
                 break;

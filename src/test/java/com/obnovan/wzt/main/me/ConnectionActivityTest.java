@@ -135,5 +135,12 @@ public class ConnectionActivityTest {
 		Ui.idleFor(1000);
 		assertEquals("数据加载完毕", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, records());
+
+		// A reply reloads the record from its first page, so the earlier pages stay in reach.
+		((EditText) chat.findViewById(R.id.tender_connection_edit)).setText("好的");
+		chat.findViewById(R.id.tender_connection_send).performClick();
+		Ui.waitFor(() -> records() == 3 && messages(chat).getCount() != 13);
+		assertEquals(10, messages(chat).getCount());
+		assertEquals("1", standIn.server.lastRequest("/tenderMessage/contactRecord").param("currentPage"));
 	}
 }
