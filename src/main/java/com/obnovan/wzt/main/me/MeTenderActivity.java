@@ -70,8 +70,8 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 	 */
 	private String lastPage = "0"; 	 			  //是否为最后一页   
 	/**
-	 * When true, the next response replaces the rows instead of being added to them. Type changes
-	 * and searches set it.
+	 * When true, the next response replaces the rows instead of being added to them. Type changes,
+	 * searches and refreshes set it.
 	 */
 	private boolean isClearData = false;  		  //是否清空原有数据，切换请求数据类型时为true
 	
@@ -254,6 +254,10 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 			TenderResInfo tenderResInfo = (TenderResInfo) DataHelper.parserJsonToObj(result, TenderResInfo.class);
 			//是否为最后一页
 			lastPage = tenderResInfo.getLastPage();
+			// A page with more after it turns pull-to-load back on, whatever turned it off.
+			if(Constant.NOT_LAST_PAGE.equals(lastPage)){
+				mListView.setPullLoadEnable(true);
+			}
 			if(isClearData){
 				adapter.clearData();
 				isClearData = false;
@@ -284,8 +288,10 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 						
 			@Override
 			public void run() {
-				// Refresh keeps currentPage. onLoad then advances it only while lastPage marks
-				// more pages.
+				// Refresh starts over: onLoad moves currentPage on to page 1, and its reply
+				// replaces the rows.
+				currentPage = 0;
+				isClearData = true;
 				onLoad();
 						
 			}
@@ -308,13 +314,13 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 		
 	/** 停止加载 */
 	private void onLoad() {
-		if(Constant.NOT_LAST_PAGE.equals(lastPage)){
+		if(isClearData || Constant.NOT_LAST_PAGE.equals(lastPage)){
 			currentPage++;
 			sendRequest();
 			mListView.setPullLoadEnable(true);
 		}else{
-			// At the last page, pull-to-load is turned off until a later request is allowed to
-			// re-enable it.
+			// At the last page, pull-to-load is turned off until a reply with more pages turns
+			// it back on.
 			mListView.setPullLoadEnable(false);
 			Toast.makeText(mContext, "数据加载完毕", Toast.LENGTH_SHORT).show();
 		}

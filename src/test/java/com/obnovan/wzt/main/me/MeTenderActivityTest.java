@@ -100,4 +100,40 @@ public class MeTenderActivityTest {
 		assertEquals("2", rating.getString("anonymous"));
 		assertEquals("13800000001", rating.getString("phone"));
 	}
+
+	@Test
+	public void searchAndRefreshStartOverWithLoadingMoreOn() {
+		standIn.loginAs("13800000001");
+		// Four more bids make eleven: two pages.
+		for (String tender : new String[] {"108", "109", "110", "111"}) {
+			JSONObject bid = new JSONObject();
+			bid.put("id", standIn.server.nextId("bids"));
+			bid.put("tender_id", tender);
+			bid.put("user_id", "1001");
+			bid.put("bidstatus_id", "1");
+			standIn.server.table("bids").add(bid);
+		}
+		MeTenderActivity bids = Robolectric.buildActivity(MeTenderActivity.class).setup().get();
+		Ui.waitFor(() -> rows(bids) == 10);
+		bids.onLoadMore();
+		Ui.idleFor(1000);
+		Ui.waitFor(() -> rows(bids) == 11);
+		bids.onLoadMore();
+		Ui.idleFor(1000);
+		assertEquals("数据加载完毕", ShadowToast.getTextOfLatestToast());
+
+		// A search whose answer has more pages turns loading more back on.
+		bids.findViewById(R.id.me_tender_search).performClick();
+		Ui.waitFor(() -> rows(bids) == 10);
+		assertEquals(View.VISIBLE, bids.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		// A refresh reloads page 1 with what changed on the server.
+		standIn.server.find("tenders", "id", "111").put("remark", "体检有几项指标异常，已补充");
+		bids.onRefresh();
+		Ui.idleFor(1000);
+		ListView list = (ListView) bids.findViewById(R.id.me_tender_listview);
+		Ui.waitFor(() -> ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.me_tender_item_content))
+				.getText().toString().equals("体检有几项指标异常，已补充"));
+		assertEquals(10, rows(bids));
+	}
 }

@@ -275,6 +275,10 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 				mListView.setVisibility(View.VISIBLE);
 				tenderResInfo = (TenderResInfo)DataHelper.parserJsonToObj(object, TenderResInfo.class);
 				lastPage = tenderResInfo.getLastPage();
+				// A page with more after it turns load-more back on, whatever turned it off.
+				if (Constant.NOT_LAST_PAGE.equals(lastPage)) {
+					mListView.setPullLoadEnable(true);
+				}
 				// The flag is dropped right after clearing, so later results in the same session
 				// are not wiped again.
 				if (isClearData) {
@@ -331,6 +335,7 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 			@Override
 			public void run() {
 				currentPage = 1;
+				isClearData = true;
 				onLoad();
 			}
 		}, 1000);
@@ -351,10 +356,10 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 	
 	private void onLoad() {
 		if (NetUtil.checkNetType(mContext)) {
-			// Another page is requested only while lastPage equals Constant.NOT_LAST_PAGE;
-			// otherwise load-more is turned off, and on page 1 the first page is reloaded with
-			// clearing.
-			if (Constant.NOT_LAST_PAGE.equals(lastPage)) {
+			// Another page is requested only while lastPage equals Constant.NOT_LAST_PAGE and
+			// no reload is due; otherwise load-more is turned off, and on page 1 (a refresh) the
+			// first page is reloaded with clearing.
+			if (Constant.NOT_LAST_PAGE.equals(lastPage) && !isClearData) {
 		    	currentPage++;
 		    	sendRequest();
 		    	mListView.setPullLoadEnable(true);
