@@ -183,7 +183,7 @@ public class MeTenderDetailActivity extends BaseActivity {
 			requestParams.put("type", "2");
 			requestParams.put("order", id);
 			// "2" when the anonymous box is checked and "1" when it is unchecked; null if the box
-			// was never touched.
+			// was never touched in this dialog.
 			requestParams.put("anonymous", anonymous);
 			requestParams.put("content", mEditText.getText().toString());
 			requestParams.put("star", r);
@@ -418,6 +418,10 @@ public class MeTenderDetailActivity extends BaseActivity {
 		mEditText = (EditText) view.findViewById(R.id.evaluation_content);
 		box=(ImageButton)view.findViewById(R.id.checkBox1);
 		RatingBar rating=(RatingBar)view.findViewById(R.id.rating);
+		// A new dialog shows five stars and an unchecked box, so its values start over with it.
+		r="5";
+		ischeck=false;
+		anonymous=null;
 		rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			
 			@Override
@@ -436,8 +440,6 @@ public class MeTenderDetailActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-				// ischeck and anonymous are fields, so their state carries over into the next
-				// dialog, although the new dialog is inflated with the unchecked look.
 				if(!ischeck){
 					box.setBackgroundResource(R.drawable.check);
 					ischeck=true;

@@ -82,9 +82,15 @@ public class MeTenderActivityTest {
 		assertEquals(cell, pictures.getAdapter().getView(0, cell, pictures));
 		assertEquals("待评价", text(detail, R.id.me_tender_detail_statue));
 
-		// 评价: four stars, a few words, anonymous.
+		// A first try, checked anonymous and then cancelled, leaves the next dialog unchecked.
 		detail.findViewById(R.id.me_tender_detail_assess_ly).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		Ui.tap(dialog.findViewById(R.id.checkBox1));
+		dialog.findViewById(R.id.education_bottom_cancle).performClick();
+
+		// 评价: four stars, a few words, anonymous.
+		detail.findViewById(R.id.me_tender_detail_assess_ly).performClick();
+		dialog = ShadowDialog.getLatestDialog();
 		((RatingBar) dialog.findViewById(R.id.rating)).setRating(4);
 		((EditText) dialog.findViewById(R.id.evaluation_content)).setText("患者配合，沟通顺畅。");
 		Ui.tap(dialog.findViewById(R.id.checkBox1));
