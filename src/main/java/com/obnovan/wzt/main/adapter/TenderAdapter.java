@@ -126,6 +126,9 @@ public class TenderAdapter extends BaseAdapter {
 								new ImageDownload(callbackListener).execute(avatarUrl, position+"", "LRU");
 							}
 						}
+					}else{
+						holder.userHead.setTag(null);
+						holder.userHead.setImageResource(R.drawable.no_net_head);
 					}
 				}
 				

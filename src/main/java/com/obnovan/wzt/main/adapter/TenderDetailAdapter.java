@@ -85,6 +85,8 @@ public class TenderDetailAdapter extends BaseAdapter {
 							holder.userPhone.setText(phone);
 						}
 						
+					}else{
+						holder.userPhone.setText("");
 					}
 					
 					holder.browserTime.setText(info.getBidtime());
@@ -106,6 +108,9 @@ public class TenderDetailAdapter extends BaseAdapter {
 								new ImageDownload(callbackListener).execute(avatarUrl, position+"", "LRU");
 							}
 						}
+					}else{
+						holder.userHead.setTag(null);
+						holder.userHead.setImageResource(R.drawable.no_net_head);
 					}
 				}
 				

@@ -113,6 +113,7 @@ public class TenderPicAdapter extends BaseAdapter {
 							
 						}else{
 							
+							holder.tenderPic.setImageBitmap(null);
 							if(callbackListener != null){
 								
 								ImageDownload task = new ImageDownload(callbackListener);
