@@ -138,6 +138,10 @@ public class ConsulationAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 						
+					}else{
+						// A row without an avatar drops the tag and picture a recycled view still has.
+						holder.userHead.setTag(null);
+						holder.userHead.setImageResource(R.drawable.no_net_head);
 					}
 				}
 				

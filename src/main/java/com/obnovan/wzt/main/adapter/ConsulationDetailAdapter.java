@@ -137,6 +137,7 @@ public class ConsulationDetailAdapter extends BaseAdapter {
 		        // The cursor is closed before the flag is used. The flag alone decides visibility,
 		        // so each bind sets it again.
 		        c.close();
+		        dbHelper5.close();
 		    if(isUnRead){
 		        holder.ivMsgHint.setVisibility(View.GONE);
 		    }else{
@@ -161,6 +162,10 @@ public class ConsulationDetailAdapter extends BaseAdapter {
 					}
 				}
 				
+			}else{
+				// A row without an avatar drops the tag and picture a recycled view still has.
+				holder.userHead.setTag(null);
+				holder.userHead.setImageResource(R.drawable.login_head);
 			}
 		}
 		

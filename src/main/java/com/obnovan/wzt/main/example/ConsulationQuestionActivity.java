@@ -163,10 +163,11 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     protected void onResume() {
         super.onResume();
         // mDatas is the same list instance as beans (see handler case 1). Clearing it empties the
-        // accumulated pages before they are fetched again, so reloads do not duplicate rows.
+        // accumulated pages, and the reload starts again at page 1, so no rows are lost or repeated.
         if (mDatas != null) {
             mDatas.clear();
         }
+        currentPage = 1;
         sendRequest();
     }
 
@@ -362,6 +363,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                                     @Override
                                     public void onFailure(HttpException error,
                                                            String msg) {
+                                        mHandler.sendEmptyMessage(3);
                                     }
 
                                     @Override
@@ -373,8 +375,10 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                                             String string = object.getString("msg");
                                             if (string.equals("2")) {
                                                 // A successful upload reloads the list the same way
-                                                // a text reply does. Failures are silent.
+                                                // a text reply does; a failure shows the same toast.
                                                 onResume();
+                                            } else {
+                                                mHandler.sendEmptyMessage(3);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -388,7 +392,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
             }
         }
     };
-    private String lastpage;
+    private String lastpage = "0";
 
     /**
      * 发送请求到服务器，获取聊天消息的集合
@@ -400,8 +404,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
         requestParams.put("uid", uid);
         requestParams.put("doctorId", doctor_id);
         requestParams.put("patientId", patientId);
-        // currentPage is advanced only by onLoadMore, and clearing the list in onResume does not
-        // reset it.
+        // currentPage is advanced by onLoadMore and set back to 1 by onResume, which clears the list.
         requestParams.put("currentPage", currentPage + "");
         requestParams.put("token", token);
         Params params = new Params();
@@ -423,15 +426,15 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     @Override
     public void onGetResult(Object result, int iError) {
         super.onGetResult(result, iError);
-        // result must be non-null. A literal "null" body is ignored.
-        String _result = result.toString();
+        // A null result (a reply that is not JSON) and a literal "null" body are ignored.
+        String _result = String.valueOf(result);
         if (_result != null && !_result.equals("null")) {
             try {
                 JSONObject jsonObject = new JSONObject(_result);
                 String data = jsonObject.getString("data");
                 System.out.println("回复内容列表json:" + data);
                 // "lastPage" of "0" means there is nothing more to load (see onLoadMore). This is
-                // the only place lastpage is set.
+                // the only place lastpage is set after its initial "0".
                 lastpage = jsonObject.getString("lastPage");
                 System.out.println("是否为最后一页:" + lastpage);
                 JSONArray jsonArray = new JSONArray(data);
@@ -472,7 +475,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        // Relies on a first page having been received, since lastpage is null until then.
+        // Until a first page has been received lastpage stays "0", so nothing more is asked for.
         if (!lastpage.equals("0")) {// 不等于0表示可以上拉加载数据
             currentPage = currentPage + 1;
             sendRequest();

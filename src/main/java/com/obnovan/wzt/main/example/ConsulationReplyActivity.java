@@ -205,6 +205,8 @@ public class ConsulationReplyActivity extends Activity implements PullListView.R
             // The first row never shows its time.
             if (position == 0) {
                 holder.consulTime.setVisibility(View.GONE);
+            } else {
+                holder.consulTime.setVisibility(View.VISIBLE);
             }
             return convertView;
         }

@@ -130,7 +130,10 @@ public class MeReplyActivity  extends BaseActivity implements BaseInterface{
 			// lastPage is compared in onLoad against Constant.NOT_LAST_PAGE to decide whether to
 			// ask for another page.
 			lastPage = resInfo.getLastPage();// 最后一页标识
-					// setList receives only the data from this response.
+					// Page 1 replaces the rows; later pages are appended by setList.
+					if (currentPage == 1) {
+						adapter.getList().clear();
+					}
 					adapter.setList(resInfo.getData());
 					if (adapter.getList() != null && !adapter.getList().isEmpty()) {
 						adapter.notifyDataSetChanged();
@@ -142,11 +145,13 @@ public class MeReplyActivity  extends BaseActivity implements BaseInterface{
 	public void onRefresh() {
 		super.onRefresh();
 		Log.i(TAG, "刷新最新");
-		// The reload runs one second later on mHandler.
+		// The reload runs one second later on mHandler. onLoad advances the page and asks only
+		// while more pages are marked, so a refresh starts before page 1 with more pages marked.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				currentPage = 1;
+				currentPage = 0;
+				lastPage = Constant.NOT_LAST_PAGE;
 				onLoad();
 			}
 		}, 1000);

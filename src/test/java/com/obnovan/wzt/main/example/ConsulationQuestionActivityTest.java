@@ -46,12 +46,20 @@ public class ConsulationQuestionActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
+    private ActivityController<ConsulationQuestionActivity> controller;
+
     /** The thread of that doctor and patient in the consultation, opened as a tapped answer opens it. */
-    private ConsulationQuestionActivity thread(String infoId, String doctorId, String patientId) {
+    private ConsulationQuestionActivity open(String infoId, String doctorId, String patientId) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConsulationQuestionActivity.class)
                 .putExtra("info_id", infoId).putExtra("doctor_id", doctorId).putExtra("patientId", patientId)
                 .putExtra("doctor_name", "李华");
-        ConsulationQuestionActivity question = Robolectric.buildActivity(ConsulationQuestionActivity.class, open).setup().get();
+        controller = Robolectric.buildActivity(ConsulationQuestionActivity.class, open).setup();
+        return controller.get();
+    }
+
+    /** The same, once its first page is shown. */
+    private ConsulationQuestionActivity thread(String infoId, String doctorId, String patientId) {
+        ConsulationQuestionActivity question = open(infoId, doctorId, patientId);
         Ui.waitFor(() -> rows(question) != null);
         return question;
     }
@@ -63,6 +71,22 @@ public class ConsulationQuestionActivityTest {
 
     private static ConsultationMessage last(Activity question) {
         return (ConsultationMessage) rows(question).getItem(rows(question).getCount() - 1);
+    }
+
+    /** A message in the thread of that consultation, doctor and patient, written by uid at that time. */
+    public static void message(StandIn standIn, String infoId, String doctorId, String patientId, String uid,
+            String text, String pic, long time) {
+        JSONObject m = new JSONObject();
+        m.put("id", standIn.server.nextId("consult_messages"));
+        m.put("info_id", infoId);
+        m.put("doctor_id", doctorId);
+        m.put("patient_id", patientId);
+        m.put("uid", uid);
+        m.put("message", text);
+        m.put("pic", pic);
+        m.put("time", String.valueOf(time));
+        m.put("reply_id", "0");
+        standIn.server.table("consult_messages").add(m);
     }
 
     private int sent(String path) {
@@ -142,17 +166,7 @@ public class ConsulationQuestionActivityTest {
     public void anotherDoctorsThreadHasNoInputAndLoadingMoreStopsAtTheLastPage() {
         standIn.loginAs("13800000001");
         for (int i = 0; i < 9; i++) {
-            JSONObject m = new JSONObject();
-            m.put("id", standIn.server.nextId("consult_messages"));
-            m.put("info_id", "1");
-            m.put("doctor_id", "1002");
-            m.put("patient_id", "1003");
-            m.put("uid", i % 2 == 0 ? "1003" : "1002");
-            m.put("message", "追问" + i);
-            m.put("pic", "0");
-            m.put("time", String.valueOf(1462080000 + i * 60));
-            m.put("reply_id", "0");
-            standIn.server.table("consult_messages").add(m);
+            message(standIn, "1", "1002", "1003", i % 2 == 0 ? "1003" : "1002", "追问" + i, "0", 1462080000 + i * 60);
         }
         ConsulationQuestionActivity question = thread("1", "1002", "1003");
         assertEquals(10, rows(question).getCount());
@@ -166,5 +180,41 @@ public class ConsulationQuestionActivityTest {
         more.performClick();
         assertEquals("当前已是最后一页", ShadowToast.getTextOfLatestToast());
         assertEquals(2, sent("/DoctorConsultation/askByMe"));
+
+        // coming back reloads the thread from its first page
+        controller.pause().resume();
+        Ui.waitFor(() -> rows(question).getCount() == 10);
+        assertEquals("1", standIn.server.lastRequest("/DoctorConsultation/askByMe").param("currentPage"));
+        assertEquals("胸闷气短建议先做心电图和心脏彩超，排除心脏方面的问题。", ((ConsultationMessage) rows(question).getItem(0)).getMessage());
+    }
+
+    @Test
+    public void loadingMoreBeforeTheFirstPageOrAReplyThatIsNotJsonKeepsTheThreadOpen() {
+        standIn.loginAs("13800000001");
+        ConsulationQuestionActivity question;
+        synchronized (standIn.server) {
+            // the first page can't be answered yet
+            question = open("2", "1001", "1004");
+            question.findViewById(R.id.xlistview_footer_content).performClick();
+        }
+        assertEquals("当前已是最后一页", ShadowToast.getTextOfLatestToast());
+        Ui.waitFor(() -> rows(question) != null && rows(question).getCount() == 2);
+
+        standIn.server.on("/DoctorConsultation/askByMe", r -> "<html>");
+        controller.pause().resume();
+        Ui.waitFor(() -> "服务器返回数据错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aMessageWithAnEmptyPictureListShowsItsTextNotAnotherRowsPicture() {
+        standIn.loginAs("13800000001");
+        // just before the patient's picture, which the list binds first from its end
+        message(standIn, "2", "1001", "1004", "1004", "片子还没拍", "[]", 1462121000);
+        ConsulationQuestionActivity question = thread("2", "1001", "1004");
+        ListView list = (ListView) question.findViewById(R.id.consult_question_listview);
+        Ui.waitFor(() -> list.getLastVisiblePosition() >= 3);
+        View row = list.getChildAt(2 - list.getFirstVisiblePosition());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.consul_request_content_patient).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ivPic_patient).getVisibility());
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
 import com.obnovan.wzt.main.example.ConsulationDetailActivity;
 import com.obnovan.wzt.main.example.ConsulationQuestionActivity;
+import com.obnovan.wzt.main.example.ConsulationQuestionActivityTest;
+import com.obnovan.wzt.main.example.tabhost.ConsulationActivityTest;
 import com.obnovan.wzt.main.example.model.ConsultationMessage;
 import com.obnovan.wzt.main.tabhost.MainActivity;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeReplyActivityTest {
@@ -74,5 +79,24 @@ public class MeReplyActivityTest {
         assertEquals("先冰敷，少走动。", ((ConsultationMessage) thread.getItemAtPosition(2)).getMessage());
         JSONObject saved = standIn.server.find("consult_messages", "message", "先冰敷，少走动。");
         assertEquals("1004", saved.getString("patient_id"));
+    }
+
+    @Test
+    public void pullingDownReloadsTheFirstPage() {
+        standIn.loginAs("13800000002");
+        // 李华 answers the other nine consultations too: twelve answered, two pages
+        for (int i = 4; i <= 12; i++) {
+            String patient = standIn.server.find("consultations", "id", "" + i).getString("uid");
+            ConsulationQuestionActivityTest.message(standIn, "" + i, "1002", patient, "1002", "答" + i, "0", 1462600000 + i);
+        }
+        MeReplyActivity replies = Robolectric.buildActivity(MeReplyActivity.class).setup().get();
+        ListView list = (ListView) replies.findViewById(R.id.me_reply_listview);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Ui.waitFor(() -> rows.getCount() == 10);
+
+        ConsulationActivityTest.pullDown(list);
+        Ui.waitFor(() -> standIn.server.requests().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", standIn.server.lastRequest("/DoctorConsultation/doctorReplayList").param("currentPage"));
+        assertEquals(10, rows.getCount());
     }
 }

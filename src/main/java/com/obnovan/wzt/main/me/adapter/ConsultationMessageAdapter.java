@@ -134,9 +134,11 @@ public class ConsultationMessageAdapter extends BaseAdapter {
 		}
 		// 请求详情
 		ConsultationMessage consultationMessage = (ConsultationMessage) getItem(position);
+		// cm holds this row's picture only: a row without one leaves it null.
+		cm = null;
 
-		// "hh" is the 12-hour clock with no AM/PM marker, so 13:05 shows as 01:05.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// "HH" is the 24-hour clock, so an afternoon time such as 13:05 is not shown as 01:05.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		System.out.println("===图片==="+consultationMessage.getPic_url());	
 		
@@ -187,8 +189,8 @@ public class ConsultationMessageAdapter extends BaseAdapter {
 				try {
 					JSONArray jsonArray = new JSONArray(consultationMessage.getPic_url());
 					// Each pass overwrites the field cm, so only the last entry of the array is
-					// loaded and later set as the tag. A row whose parse fails keeps whatever cm
-					// the previous row left.
+					// loaded and later set as the tag. An empty array or a failed parse leaves it
+					// null, and the row shows its text.
 					for(int i = 0 ;i<jsonArray.length();i++){
 						JSONObject temp = (JSONObject)jsonArray.get(i);
 						cm = new ConsultationMsgPic();
@@ -197,7 +199,7 @@ public class ConsultationMessageAdapter extends BaseAdapter {
 						cm.setThumb_path(temp.getString("thumb_path"));
 					}	
 					
-					AsyncImageLoader.getInstance().loadDrawablePool(
+					if (this.cm != null) AsyncImageLoader.getInstance().loadDrawablePool(
 							this.cm.getPath(), holder.ivPic_My,
 							new AsyncImageLoader.ImageCallback1() {
 
@@ -209,12 +211,12 @@ public class ConsultationMessageAdapter extends BaseAdapter {
 							});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cm = null;
 				}
 				
-				// The picture view is shown even when parsing failed, because these lines run
-				// after the catch.
-				holder.content_my.setVisibility(View.GONE);
-				holder.ivPic_My.setVisibility(View.VISIBLE);
+				// The picture view is shown only when a picture was parsed; otherwise the text.
+				holder.content_my.setVisibility(cm == null ? View.VISIBLE : View.GONE);
+				holder.ivPic_My.setVisibility(cm == null ? View.GONE : View.VISIBLE);
 			}else{
 				holder.content_my.setVisibility(View.VISIBLE);
 				holder.ivPic_My.setVisibility(View.GONE);
@@ -269,7 +271,7 @@ public class ConsultationMessageAdapter extends BaseAdapter {
 						cm.setPath(temp.getString("path"));
 						cm.setThumb_path(temp.getString("thumb_path"));
 					}					
-					AsyncImageLoader.getInstance().loadDrawablePool(
+					if (this.cm != null) AsyncImageLoader.getInstance().loadDrawablePool(
 									this.cm.getPath(), holder.ivPic_patient,
 								new AsyncImageLoader.ImageCallback1() {
 									
@@ -282,10 +284,11 @@ public class ConsultationMessageAdapter extends BaseAdapter {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cm = null;
 				}
 				
-				holder.content_patient.setVisibility(View.GONE);
-				holder.ivPic_patient.setVisibility(View.VISIBLE);
+				holder.content_patient.setVisibility(cm == null ? View.VISIBLE : View.GONE);
+				holder.ivPic_patient.setVisibility(cm == null ? View.GONE : View.VISIBLE);
 			}else{
 				holder.content_patient.setVisibility(View.VISIBLE);
 				holder.ivPic_patient.setVisibility(View.GONE);
@@ -326,6 +329,7 @@ public class ConsultationMessageAdapter extends BaseAdapter {
 			flage = true;//查询回来id与数据库中一样
 		}
 		cursor.close();
+		mddb.close();
 		if(!flage){//查询回来id与数据库中不一样
 			msgDataDB.insert(consultationMessage.getUid(), consultationMessage.getId());
 			// Keeps the cursor held since construction in step with the row just inserted.

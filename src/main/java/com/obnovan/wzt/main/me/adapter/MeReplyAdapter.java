@@ -79,17 +79,22 @@ public class MeReplyAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.me_reply_item, null);
 			holder.dividerLine = (ImageView) convertView.findViewById(R.id.reply_item_divide_line);
-			if(position == 0){
-				
-				holder.dividerLine.setVisibility(View.GONE);
-				
-			}
 			
 			holder.replyContent = (TextView) convertView.findViewById(R.id.me_reply_item_content);
 			holder.replyStatue = (TextView) convertView.findViewById(R.id.me_reply_item_statue);
 			holder.replyTime = (TextView) convertView.findViewById(R.id.me_reply_item_time);
 			
 			convertView.setTag(holder);
+			
+		}
+		// A recycled view may come from another position, so the divider is set on each bind.
+		if(position == 0){
+			
+			holder.dividerLine.setVisibility(View.GONE);
+			
+		}else{
+			
+			holder.dividerLine.setVisibility(View.VISIBLE);
 			
 		}
 		

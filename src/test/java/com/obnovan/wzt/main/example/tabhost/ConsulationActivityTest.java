@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,5 +134,18 @@ public class ConsulationActivityTest {
         assertEquals("12", standIn.server.lastRequest("/DoctorConsultation/getDoctorList").param("type"));
         assertEquals("中医科", rows().get(0).getMajName());
         assertEquals("中医科", ((TextView) tab.findViewById(R.id.consult_pull_content)).getText().toString());
+    }
+
+    @Test
+    public void aRowWithoutAnAvatarShowsNoOtherPatientsPicture() {
+        standIn.server.find("accounts", "uid", "1005").put("thumb_avatar", "");
+        openTab();
+        // row 1 is 老赵's, with his picture; its view is used again for row 0, 静静's, who has none
+        ImageView head = (ImageView) list.getChildAt(2).findViewById(R.id.consul_item_user_img);
+        Drawable.ConstantState placeholder = tab.getDrawable(R.drawable.no_net_head).getConstantState();
+        Ui.waitFor(() -> head.getDrawable().getConstantState() != placeholder);
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.getView(0, list.getChildAt(2), list);
+        assertEquals(placeholder, head.getDrawable().getConstantState());
     }
 }
