@@ -88,8 +88,8 @@ public class ConsulationDetailActivityTest {
 
         controller.pause().resume();
         Ui.waitFor(() -> standIn.server.requests().stream().filter(r -> r.path().equals("/DoctorConsultation/getReplay")).count() == 2);
-        Ui.idleFor(100);
-        assertEquals(View.GONE, answers.getChildAt(1).findViewById(R.id.ivMsgHint).getVisibility());
+        // the reloaded rows are shown once the reply is back, however long it takes
+        Ui.waitFor(() -> answers.getChildAt(1).findViewById(R.id.ivMsgHint).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, answers.getChildAt(0).findViewById(R.id.ivMsgHint).getVisibility());
     }
 }
