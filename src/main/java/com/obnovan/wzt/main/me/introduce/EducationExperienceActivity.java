@@ -147,7 +147,7 @@ public class EducationExperienceActivity extends Activity {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
@@ -329,7 +329,8 @@ public class EducationExperienceActivity extends Activity {
 				switch (event.getAction()) {
 				
 				case MotionEvent.ACTION_UP:
-					if(!manageFlag){
+					// list is still null before the first entries arrive or after a failed load.
+					if(!manageFlag||list==null){
 						Toast.makeText(EducationExperienceActivity.this, "您没有添加数据", 500).show();
 					}else{
 						// The right-hand text doubles as the mode state: "管理" means manage mode is

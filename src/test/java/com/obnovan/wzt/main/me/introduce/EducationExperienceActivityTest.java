@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +81,19 @@ public class EducationExperienceActivityTest {
         Ui.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(standIn.server.table("education").isEmpty());
         assertEquals(0, rows(list));
+        assertEquals(View.GONE, list.findViewById(R.id.education_bottom_ll).getVisibility());
+    }
+
+    @Test
+    public void manageAfterAFailedLoadSaysThereIsNothingToManage() {
+        standIn.loginAs("13800000001");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        EducationExperienceActivity list = Robolectric.buildActivity(EducationExperienceActivity.class,
+                new Intent().putExtra("where", "education")).setup().get();
+        Ui.waitFor(() -> "当前无网络".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.tap(head(list, R.id.education_experience_head_navigation).getRightText());
+        assertEquals("您没有添加数据", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.findViewById(R.id.education_bottom_ll).getVisibility());
     }
 
