@@ -87,8 +87,8 @@ public class FieldActivity extends Activity
 				String picPath = Util.getTaskPictrue(bundle);
 				System.out.println("picPath----" + picPath);
 				// The list stays empty until the showAdept result has been handled, so a picture
-				// returned before then is not added.
-				if (list.size() > 0)
+				// returned before then is not added; nor is a camera result that gave no picture.
+				if (list.size() > 0 && picPath != null)
 				{
 					Bitmap bitmap = BitmapFactory.decodeFile(picPath);
 					ImageCache.getInstance().put(picPath, bitmap);
@@ -97,7 +97,7 @@ public class FieldActivity extends Activity
 					list.remove(list.size() - 1);
 					list.add(picPath);
 					list.add("add");
-					if (bitmap.isRecycled())
+					if (bitmap != null && bitmap.isRecycled())
 					{
 						bitmap.recycle();
 					}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +62,17 @@ public class FieldActivityTest {
         assertEquals("擅长领域", title(field));
         assertEquals("冠心病、高血压的诊断与治疗", content(field));
 
+        // the camera comes back without a picture: nothing is added
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GridView grid = (GridView) field.findViewById(R.id.field_add_pic);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_take_picture).performClick();
+        shadowOf(field).receiveResult(shadowOf(field).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        Ui.idle();
+        assertEquals(1, cells(field));
+
+        grid = (GridView) field.findViewById(R.id.field_add_pic);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_select_picture).performClick();
