@@ -103,11 +103,15 @@ public class CommunityActivity extends Activity {
 				Context.MODE_PRIVATE).getPath();
 		webSettings.setDatabasePath(dir);
 
-		final String cacheDirPath = "/data/data/" + getClass().getPackage()
-				.getName() + "/app_database/";
+		final String cacheDirPath = "/data/data/" + getPackageName()
+				+ "/app_database/";
 		webSettings.setDatabasePath(cacheDirPath);
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);// 不启用硬件加速
 
+		// A resume before the last load finished replaces its dialog, so that one is closed first.
+		if (dialog != null) {
+			dialog.cancel();
+		}
 		dialog = new LoadingDialog(context);
 		dialog.show();
 
@@ -148,7 +152,8 @@ public class CommunityActivity extends Activity {
 					head_navigation.getRightIv().setVisibility(View.GONE);
 					community_reply_rl.setVisibility(View.GONE);
 					System.out.println("1------");
-				} else if (view.getUrl().contains("ProductsList.html")) {
+				} else if (view.getUrl() != null
+						&& view.getUrl().contains("ProductsList.html")) {
 					head_navigation.getRightIv().setVisibility(View.VISIBLE);
 					System.out.println("2------");
 				}

@@ -102,6 +102,11 @@ public class CommunityActivityTest {
         assertEquals("同意，晚上的号也快了。", comment.getString("content"));
         assertEquals(reloads + 1, page.getReloadInvocations());
         assertEquals(View.GONE, replyBox.getVisibility());
+
+        // a page finish where the web view has no address leaves the screen as it is
+        View edit = ((HeadNavigation) community.findViewById(R.id.community_head_navigation)).getRightIv();
+        page.getWebViewClient().onPageFinished(new WebView(community), null);
+        assertEquals(View.VISIBLE, edit.getVisibility());
     }
 
     @Test
