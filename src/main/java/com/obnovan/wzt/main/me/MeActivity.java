@@ -337,10 +337,8 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 		}
 		vs.split("=");
 		try {
-			// Dots are stripped before parsing, so "1.2.3" becomes 123.0.
-			locaVersion = Double
-					.parseDouble(Util.getVersionName(getApplicationContext())
-							.replace(".", ""));
+			// Each dot segment keeps its place, so "1.0.1" is below "1.1".
+			locaVersion = versionValue(Util.getVersionName(getApplicationContext()));
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		} catch (Exception e1) {
@@ -352,8 +350,7 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 			JSONObject json = new JSONObject(result);
 			String data = json.getString("data");
 			JSONObject json2 = new JSONObject(data);
-			serverVersion = Double.parseDouble(json2.getString("version")
-					.replace(".", ""));
+			serverVersion = versionValue(json2.getString("version"));
 			link = json2.getString("link");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -369,6 +366,16 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 			NoUpdateDialog dialog = new NoUpdateDialog(activity);
 			dialog.show();
 		}
+	}
+
+	/** "1.2.3" as 1.002003: segment i (each below 1000) counts 1000^-i. */
+	private static double versionValue(String version) {
+		double value = 0;
+		String[] segments = version.split("\\.");
+		for (int i = 0; i < segments.length; i++) {
+			value += Double.parseDouble(segments[i]) / Math.pow(1000, i);
+		}
+		return value;
 	}
 
 	@Override
@@ -406,6 +413,8 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 		// Tapping outside does not dismiss, so the Cancel button is the only way to set
 		// cancelUpdate.
 		mDownloadDialog.setCanceledOnTouchOutside(false);
+		// A cancel of an earlier download must not stop this one.
+		cancelUpdate = false;
 		// 下载文件
 		DownLoadApp downLoadApp = new DownLoadApp();
 		downLoadApp.execute();
@@ -579,6 +588,8 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 						// decodeStream yields null for undecodable data, and the image message is
 						// still posted.
 						head_Bitmap = BitmapFactory.decodeStream(is);
+						is.close();
+						conn.disconnect();
 						myHandler.sendEmptyMessage(DOWNLOAD_IMAGE);
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -29,6 +32,7 @@ import com.obnovan.wzt.main.me.introduce.IntroductActivity;
 import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,10 +103,30 @@ public class MeActivityTest {
         assertFalse(new File(folder, "微诊堂.apk").exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        // a cancelled download doesn't stop the next one: it ends and its unsigned file is removed again
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (boolean cancel : new boolean[] {true, false}) {
+            Ui.tap(me.findViewById(R.id.me_soft_update));
+            Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+            Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.update_now));
+            AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (cancel) {
+                again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+            Ui.waitFor(() -> !again.isShowing() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        }
+        assertFalse(new File(folder, "微诊堂.apk").exists());
+
         standIn.server.table("app_version").get(0).put("version", "1.0");
         Ui.tap(me.findViewById(R.id.me_soft_update));
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NoUpdateDialog);
         assertEquals("1.0已是最新版", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_mes_tv)).getText().toString());
+
+        // 1.1 is newer than an installed 1.0.1
+        shadowOf(me.getPackageManager()).getInternalMutablePackageInfo(me.getPackageName()).versionName = "1.0.1";
+        standIn.server.table("app_version").get(0).put("version", "1.1");
+        Ui.tap(me.findViewById(R.id.me_soft_update));
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
     @Test
