@@ -247,8 +247,9 @@ public class MeReportActivity extends BaseActivity implements BaseInterface{
 			
 			@Override
 			public void run() {
-				// The page is reset before onLoad, which decides whether to advance it.
+				// Page 1 is requested again and replaces the rows shown.
 				currentPage = 1;
+				isClearData = true;
 				onLoad();
 				
 			}
@@ -273,7 +274,9 @@ public class MeReportActivity extends BaseActivity implements BaseInterface{
 	private void onLoad() {
 		// Without a network, paging is disabled and the page number is left unchanged.
 		if (NetUtil.checkNetType(mContext)) {
-			if(Constant.NOT_LAST_PAGE.equals(lastPage)){
+			if(isClearData){
+				sendRequest();
+			}else if(Constant.NOT_LAST_PAGE.equals(lastPage)){
 				currentPage++;
 				sendRequest();
 				mListView.setPullLoadEnable(true);

@@ -3,6 +3,7 @@ package com.obnovan.wzt.main.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -11,10 +12,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
 import com.obnovan.wzt.main.tabhost.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +77,23 @@ public class MeReportActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(choice).performClick();
         Ui.idleFor(200);
+    }
+
+    @Test
+    public void pullingToRefreshReloadsTheFirstPageInsteadOfAddingTheSecond() {
+        List<JSONObject> ratings = standIn.server.table("appraisals");
+        for (int i = 0; i < 8; i++) {
+            ratings.add((JSONObject) ratings.get(0).clone());
+        }
+        MeReportActivity report = open(standIn);
+        Ui.waitFor(() -> rows(report).getCount() == 10);
+        int asked = standIn.server.requests().size();
+        report.onRefresh();
+        Ui.idleFor(1000);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Ui.waitFor(() -> standIn.server.requests().size() > asked && tasks.getActiveCount() == 0);
+        assertEquals(10, rows(report).getCount());
+        assertEquals("1", standIn.server.lastRequest("/tender/listAppraise").param("currentPage"));
     }
 
     @Test
