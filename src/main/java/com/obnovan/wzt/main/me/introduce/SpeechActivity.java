@@ -269,20 +269,21 @@ public class SpeechActivity extends Activity{
 	}
 
 	private void action() {
-		// Without a picPath extra, the grid starts with just the "add" placeholder. With one, the
-		// list stays empty and no adapter is set here.
-		if (picPath == null) {
-			list.add("add");
-			adapter = new ImageAdapter(activity, list,new ImageCallbackListener(){
-
-				@Override
-				public void imageLoaded(Bitmap imageBitmap, Object imageView) {
-
-				}
-
-			});
-			gridview.setAdapter(adapter);
+		// Without a picPath extra, the grid starts with just the "add" placeholder. With one, that
+		// picture comes first.
+		if (picPath != null) {
+			list.add(picPath);
 		}
+		list.add("add");
+		adapter = new ImageAdapter(activity, list,new ImageCallbackListener(){
+
+			@Override
+			public void imageLoaded(Bitmap imageBitmap, Object imageView) {
+
+			}
+
+		});
+		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
 
 			@Override

@@ -57,6 +57,24 @@ public class SpeechActivityTest {
     }
 
     @Test
+    public void aPictureHandedToTheScreenComesFirstAndAPickedOneFollows() throws Exception {
+        File given = new File(RuntimeEnvironment.getApplication().getCacheDir(), "given.png");
+        try (FileOutputStream out = new FileOutputStream(given)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SpeechActivity speech = Robolectric.buildActivity(SpeechActivity.class,
+                new Intent().putExtra("picPath", given.getPath())).setup().get();
+        GridView grid = (GridView) speech.findViewById(R.id.speech_add_pic);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(given.getPath(), grid.getAdapter().getItem(0));
+
+        shadowOf(speech).receiveResult(pick(speech, R.id.popup_select_picture), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(given)));
+        Ui.idle();
+        assertEquals(3, ((GridView) speech.findViewById(R.id.speech_add_pic)).getAdapter().getCount());
+    }
+
+    @Test
     public void aPostWithACameraAndAGalleryPictureIsPublishedAfterAnEmptyOneIsRefused() throws Exception {
         standIn.loginAs("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
