@@ -202,6 +202,8 @@ public class MeReportAdapter extends BaseAdapter {
 					
 				}
 				holder.reportPhone.setText(phone);
+			}else{
+				holder.reportPhone.setText("");
 			}
 			
 			String iconUrl = reportInfo.getThumb_avatar();
@@ -233,6 +235,10 @@ public class MeReportAdapter extends BaseAdapter {
 					
 				}
 				
+			}else{
+				// A recycled row drops the avatar and tag of the review it showed before.
+				holder.userHead.setTag(null);
+				holder.userHead.setImageResource(R.drawable.no_net_head);
 			}
 			
 		}
