@@ -268,6 +268,7 @@ public class UserInfoActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								myHandler.sendEmptyMessage(7);
 							}
 						}
 
@@ -385,6 +386,8 @@ public class UserInfoActivity extends Activity {
 					// head_Bitmap is assigned before DOWNLOAD_IMAGE is posted, because the handler
 					// reads the field, not a message payload.
 					head_Bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
+					conn.disconnect();
 					myHandler.sendEmptyMessage(DOWNLOAD_IMAGE);
 				} catch (IOException e) {
 					e.printStackTrace();
