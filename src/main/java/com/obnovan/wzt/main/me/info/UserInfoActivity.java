@@ -83,6 +83,10 @@ public class UserInfoActivity extends Activity {
 				System.out.println("成功");
 				Bundle bundle = data.getExtras();
 				picPath = Util.getTaskPictrue(bundle);
+				// A camera result that gave no picture keeps the avatar chosen before.
+				if (picPath == null) {
+					return;
+				}
 				// The list is rebuilt with one path, so only the most recently chosen picture is
 				// uploaded on save.
 				list = new ArrayList<String>();

@@ -72,8 +72,8 @@ public class SpeechActivity extends Activity{
 				System.out.println("picPath----"+picPath);
 				// The list always ends with the "add" placeholder. It is removed, the new picture
 				// is appended, and the placeholder is re-added so it stays last. If the list is
-				// empty, the picture is not kept.
-				if (list.size() > 0) {
+				// empty, or the camera gave no picture, nothing is kept.
+				if (list.size() > 0 && picPath != null) {
 					list.remove(list.size()-1);
 					list.add(picPath);
 					list.add("add");

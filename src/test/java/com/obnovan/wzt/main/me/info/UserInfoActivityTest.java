@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,13 @@ public class UserInfoActivityTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Ui.idle();
         assertTrue(((ImageView) info.findViewById(R.id.me_head_iv)).getDrawable() instanceof BitmapDrawable);
+        // a camera that gives no picture keeps the one picked
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Ui.tap(info.findViewById(R.id.me_head_rl));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_take_picture).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        Ui.idle();
 
         ((EditText) info.findViewById(R.id.user_info_nickname_et)).setText("明医生");
         Ui.tap(((HeadNavigation) info.findViewById(R.id.user_info_head_navigation)).getRightText());

@@ -94,6 +94,8 @@ public class SpeechActivityTest {
         assertEquals(posts, standIn.server.table("community_posts").size());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a camera that gives no picture adds nothing
+        shadowOf(speech).receiveResult(pick(speech, R.id.popup_take_picture), Activity.RESULT_OK, new Intent());
         Intent camera = pick(speech, R.id.popup_take_picture);
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         shadowOf(speech).receiveResult(camera, Activity.RESULT_OK,
