@@ -275,7 +275,9 @@ public class MeReportActivity extends BaseActivity implements BaseInterface{
 		// Without a network, paging is disabled and the page number is left unchanged.
 		if (NetUtil.checkNetType(mContext)) {
 			if(isClearData){
+				// Back at page 1, as when the screen opened, so later pages can load again.
 				sendRequest();
+				mListView.setPullLoadEnable(true);
 			}else if(Constant.NOT_LAST_PAGE.equals(lastPage)){
 				currentPage++;
 				sendRequest();
