@@ -83,6 +83,10 @@ public class UserInfoActivity extends Activity {
 				System.out.println("成功");
 				Bundle bundle = data.getExtras();
 				picPath = Util.getTaskPictrue(bundle);
+				// A camera result that gave no picture keeps the avatar chosen before.
+				if (picPath == null) {
+					return;
+				}
 				// The list is rebuilt with one path, so only the most recently chosen picture is
 				// uploaded on save.
 				list = new ArrayList<String>();
@@ -268,6 +272,7 @@ public class UserInfoActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								myHandler.sendEmptyMessage(7);
 							}
 						}
 
@@ -385,6 +390,8 @@ public class UserInfoActivity extends Activity {
 					// head_Bitmap is assigned before DOWNLOAD_IMAGE is posted, because the handler
 					// reads the field, not a message payload.
 					head_Bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
+					conn.disconnect();
 					myHandler.sendEmptyMessage(DOWNLOAD_IMAGE);
 				} catch (IOException e) {
 					e.printStackTrace();

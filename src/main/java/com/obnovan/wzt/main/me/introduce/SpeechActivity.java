@@ -72,8 +72,8 @@ public class SpeechActivity extends Activity{
 				System.out.println("picPath----"+picPath);
 				// The list always ends with the "add" placeholder. It is removed, the new picture
 				// is appended, and the placeholder is re-added so it stays last. If the list is
-				// empty, the picture is not kept.
-				if (list.size() > 0) {
+				// empty, or the camera gave no picture, nothing is kept.
+				if (list.size() > 0 && picPath != null) {
 					list.remove(list.size()-1);
 					list.add(picPath);
 					list.add("add");
@@ -269,20 +269,21 @@ public class SpeechActivity extends Activity{
 	}
 
 	private void action() {
-		// Without a picPath extra, the grid starts with just the "add" placeholder. With one, the
-		// list stays empty and no adapter is set here.
-		if (picPath == null) {
-			list.add("add");
-			adapter = new ImageAdapter(activity, list,new ImageCallbackListener(){
-
-				@Override
-				public void imageLoaded(Bitmap imageBitmap, Object imageView) {
-
-				}
-
-			});
-			gridview.setAdapter(adapter);
+		// Without a picPath extra, the grid starts with just the "add" placeholder. With one, that
+		// picture comes first.
+		if (picPath != null) {
+			list.add(picPath);
 		}
+		list.add("add");
+		adapter = new ImageAdapter(activity, list,new ImageCallbackListener(){
+
+			@Override
+			public void imageLoaded(Bitmap imageBitmap, Object imageView) {
+
+			}
+
+		});
+		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
 
 			@Override
