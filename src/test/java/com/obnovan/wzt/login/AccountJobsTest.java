@@ -219,7 +219,9 @@ public class AccountJobsTest {
         other.put("deviceType", "2");
         new HttpClientUtil().sendPost(Constant.url + "/privilege/login", other);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the list's loading dialog may show first: wait for the prompt itself
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tag_dialog_title) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("登录提示", ((TextView) dialog.findViewById(R.id.tag_dialog_title)).getText().toString());
         return dialog;
