@@ -77,6 +77,15 @@ public class CommunityActivity extends Activity {
 		action();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load that has not finished leaves its dialog showing: it closes with the screen.
+		if (dialog != null) {
+			dialog.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint({ "JavascriptInterface", "NewApi" })
 	private void action() {
 		// Resetting to 0 makes the first page finish after each resume inject the network state
