@@ -427,9 +427,6 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 		protected String doInBackground(String... params) {
 			// If external storage is not mounted, nothing is downloaded and only DOWNLOAD_STOP is
 			// sent.
-			HttpURLConnection conn = null;
-			InputStream is = null;
-			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否存在，并且是否具有读写权限
 				if (Environment.getExternalStorageState().equals(
@@ -440,13 +437,13 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 					mSavePath = sdpath + "wztdownload";
 					URL url = new URL(link);
 					// 创建连接
-					conn = (HttpURLConnection) url
+					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					is = conn.getInputStream();
+					InputStream is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					// 判断文件目录是否存在
@@ -455,7 +452,7 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, "微诊堂" + ".apk");
-					fos = new FileOutputStream(apkFile);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -486,15 +483,6 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				// A failed read or write closes the file, the stream and the connection too.
-				try {
-					if (fos != null) fos.close();
-					if (is != null) is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (conn != null) conn.disconnect();
 			}
 			// 取消下载对话框显示
 			myHandler.sendEmptyMessage(DOWNLOAD_STOP);
