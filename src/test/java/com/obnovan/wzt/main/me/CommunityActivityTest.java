@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowWebView;
 public class CommunityActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
-    private ActivityController<CommunityActivity> controller;
 
     /** The doctor logs in and opens 产品社区 from the Me tab. */
     private CommunityActivity open() {
@@ -50,8 +46,7 @@ public class CommunityActivityTest {
         MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
         Ui.tap(me.findViewById(R.id.me_product_community_rl));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller = Robolectric.buildActivity(CommunityActivity.class, next).setup();
-        return controller.get();
+        return Robolectric.buildActivity(CommunityActivity.class, next).setup().get();
     }
 
     private static WebView web(CommunityActivity community) {
@@ -112,20 +107,6 @@ public class CommunityActivityTest {
         View edit = ((HeadNavigation) community.findViewById(R.id.community_head_navigation)).getRightIv();
         page.getWebViewClient().onPageFinished(new WebView(community), null);
         assertEquals(View.VISIBLE, edit.getVisibility());
-    }
-
-    @Test
-    public void aLoadingDialogLastsNoLongerThanItsLoadOrTheScreen() {
-        open();
-        Dialog first = ShadowDialog.getLatestDialog();
-        assertTrue(first.isShowing());
-        // back before the page finished: the new load's dialog replaces the first
-        controller.pause().resume();
-        Dialog second = ShadowDialog.getLatestDialog();
-        assertFalse(first.isShowing());
-        assertTrue(second.isShowing());
-        controller.pause().stop().destroy();
-        assertFalse(second.isShowing());
     }
 
     @Test

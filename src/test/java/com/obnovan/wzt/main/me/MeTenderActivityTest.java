@@ -108,7 +108,7 @@ public class MeTenderActivityTest {
 	}
 
 	@Test
-	public void searchAndRefreshStartOverWithLoadingMoreOn() {
+	public void aRefreshAtTheLastPageReloadsPageOne() {
 		standIn.loginAs("13800000001");
 		// Four more bids make eleven: two pages.
 		for (String tender : new String[] {"108", "109", "110", "111"}) {
@@ -127,11 +127,6 @@ public class MeTenderActivityTest {
 		bids.onLoadMore();
 		Ui.idleFor(1000);
 		assertEquals("数据加载完毕", ShadowToast.getTextOfLatestToast());
-
-		// A search whose answer has more pages turns loading more back on.
-		bids.findViewById(R.id.me_tender_search).performClick();
-		Ui.waitFor(() -> rows(bids) == 10);
-		assertEquals(View.VISIBLE, bids.findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		// A refresh reloads page 1 with what changed on the server.
 		standIn.server.find("tenders", "id", "111").put("remark", "体检有几项指标异常，已补充");

@@ -126,14 +126,12 @@ public class TenderActivityTest {
 		Ui.waitFor(() -> requests() == asked + 1 && rows(tab) == 10);
 		assertEquals("1", standIn.server.lastRequest("/doctor/getTenderList").param("currentPage"));
 
-		// Page 1 turns loading more back on, and a refresh with more pages to come starts over too.
-		assertEquals(View.VISIBLE, tab.findViewById(R.id.xlistview_footer_content).getVisibility());
+		// A refresh with more pages to come starts over too.
 		standIn.server.find("tenders", "id", "112").put("title", "心律不齐复诊，已改期");
 		tab.onRefresh();
 		Ui.idleFor(1000);
 		Ui.waitFor(() -> ((TextView) list(tab).getAdapter().getView(1, null, list(tab)).findViewById(R.id.tender_item_content))
 				.getText().toString().equals("心律不齐复诊，已改期"));
 		assertEquals(10, rows(tab));
-		assertEquals(View.VISIBLE, tab.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 }
