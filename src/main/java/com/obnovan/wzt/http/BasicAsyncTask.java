@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.obnovan.wzt.custom.view.LoadingDialog;
+import com.obnovan.wzt.tool.Constant;
 import com.obnovan.wzt.tool.NetUtil;
 import com.obnovan.wzt.tool.Util;
 
@@ -14,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -98,7 +100,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
         if (!Util.isNetworkConnected(context)) {
             JSONObject errorObj = new JSONObject();
             try {
-                errorObj.put("msg", "1011");
+                errorObj.put("msg", Constant.NO_NET);
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -126,7 +128,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
 
         // Only status 200 returns the body. Any other status, no response after an exception, or a
         // body that can't be read, yields {"msg":"4044"}.
-        if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String strResult = null;
             try {
                 strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -144,15 +146,13 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
 
         } else {
             httpClient.getConnectionManager().shutdown();
-            String reString = null;
             JSONObject returnObj = new JSONObject();
             try {
-                returnObj.put("msg", "4044");
+                returnObj.put("msg", Constant.SERVER_ERROR);
                 if (dialog != null) {
                     dialog.cancel();
                 }
-                reString = returnObj.toString();
-                return reString;
+                return returnObj.toString();
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -41,7 +41,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, "服务器连接异常", 0).show();
+                    Toast.makeText(mContext, "服务器连接异常", Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();
@@ -49,7 +49,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, "网络不给力", 0).show();
+                    Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
                         }
                     }
                 } else {
-                    Toast.makeText(mContext, "服务器返回数据错误", 0).show();
+                    Toast.makeText(mContext, "服务器返回数据错误", Toast.LENGTH_SHORT).show();
                     // 100 marks a reply that is not valid JSON. The listener then gets null with
                     // 100; otherwise it gets the text with 0.
                     resultFlag = 100;
@@ -114,7 +114,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
                 }
                 return super.execute(params);
             }
-            Toast.makeText(mContext, "网络连接失败，请检查重试", 1).show();
+            Toast.makeText(mContext, "网络连接失败，请检查重试", Toast.LENGTH_LONG).show();
         }
         return null;
     }

@@ -51,9 +51,8 @@ public class EditChangedListener implements TextWatcher {
                 // no warning. The toast repeats on each further change while the number is
                 // invalid.
                 if (text.length() >= 11) {
-                    boolean is = Util.verifyPhone(text.toString());
-                    if (!is) {
-                        Toast.makeText(context, "输入手机号码格式有误", 0).show();
+                    if (!Util.verifyPhone(text.toString())) {
+                        Toast.makeText(context, "输入手机号码格式有误", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (flag.equals("password_iv")) {

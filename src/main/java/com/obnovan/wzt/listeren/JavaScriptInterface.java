@@ -14,7 +14,7 @@ public class JavaScriptInterface {
         this.listeren = listeren;
     }
 
-    public void realy(String uid, String tid) {
-        listeren.realy(uid, tid);
+    public void realy(String tid, String pid) {
+        listeren.realy(tid, pid);
     }
 }

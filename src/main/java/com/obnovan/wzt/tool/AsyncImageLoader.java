@@ -26,21 +26,21 @@ public class AsyncImageLoader {
 	private final LruCache<String, Drawable> sHardBitmapCache = new LruCache<String, Drawable>(
 			hardCachedSize) {
 		@Override
-		public int sizeOf(String paramString, Drawable paramBitmap) {
-			BitmapDrawable b = (BitmapDrawable) paramBitmap;
+		public int sizeOf(String key, Drawable value) {
+			BitmapDrawable b = (BitmapDrawable) value;
 			return b.getBitmap().getRowBytes() * b.getBitmap().getHeight();
 
 		}
 
 		@Override
-		protected void entryRemoved(boolean paramBoolean, String paramString,
-				Drawable paramBitmap, Drawable paramBitmap2) {
+		protected void entryRemoved(boolean evicted, String key,
+				Drawable oldValue, Drawable newValue) {
 			// 硬引用缓存区满，将一个最不经常使用的oldvalue推入到软引用缓存区
 
 			Log.v("tag", "hard cache is full , push to soft cache");
 			synchronized (sSoftBitmapCache) {
-				sSoftBitmapCache.put(paramString, new SoftReference<Drawable>(
-						paramBitmap));
+				sSoftBitmapCache.put(key, new SoftReference<Drawable>(
+						oldValue));
 			}
 		}
 	};
@@ -111,8 +111,7 @@ public class AsyncImageLoader {
 	static AsyncImageLoader instance;
 
 	private String getKey(String imageUrl) {
-		String key = DownloadImagerUtil.md5(imageUrl);
-		return key;
+		return DownloadImagerUtil.md5(imageUrl);
 	}
 
 	public static AsyncImageLoader getInstance() {
@@ -233,8 +232,8 @@ public class AsyncImageLoader {
 		if (bitmap != null) {
 			BitmapDrawable bb = (BitmapDrawable) bitmap;
 			Bitmap cc = bb.getBitmap();
-			Bitmap qwe1 = ImageHelper.toRoundBitmap(cc);
-			view.setImageBitmap(qwe1);
+			Bitmap roundBitmap = ImageHelper.toRoundBitmap(cc);
+			view.setImageBitmap(roundBitmap);
 		} else {
 			final Handler handler = new Handler() {
 				@Override

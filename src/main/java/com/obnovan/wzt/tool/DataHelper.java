@@ -10,11 +10,9 @@ public class DataHelper {
 	 * @return 转换后的java类
 	 */
 	public static Object parserJsonToObj(Object result, Class<?> javaClass) {
-		String string;
 		if (result == null) {
 			// 如果服务器没数据,则专程Object对象
-			string = "{\"resMessCN\":\"获取网络数据失败.\"}";
-			return JSON.parseObject(string, javaClass);
+			return JSON.parseObject("{\"resMessCN\":\"获取网络数据失败.\"}", javaClass);
 		} else {
 			return JSON.parseObject(result.toString(), javaClass);
 		}

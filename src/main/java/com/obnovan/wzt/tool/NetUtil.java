@@ -31,7 +31,7 @@ public class NetUtil {
 			public void dialogResult(boolean istrue, Object object) {
 				if (istrue) {
 					Intent intent;
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent(Settings.ACTION_SETTINGS);
 					} else {
 						intent = new Intent();

@@ -33,12 +33,12 @@ public class SingleDialog {
 			builder.setSingleChoiceItems(R.array.sex, 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String hoddy=context.getResources().getStringArray(R.array.sex)[which];
-					System.out.println("您选择了"+hoddy+"   "+which);
+					String choice=context.getResources().getStringArray(R.array.sex)[which];
+					System.out.println("您选择了"+choice+"   "+which);
 					// Stores a 1-based index as text, so tapping the second item (which=1) gives
 					// "2".
 					index=(which+1)+"";
-					content=hoddy;
+					content=choice;
 				}
 			});
 			builder.setPositiveButton(" 确 定 ", new DialogInterface.OnClickListener() {
@@ -53,10 +53,10 @@ public class SingleDialog {
 	        builder.setSingleChoiceItems(R.array.education, 0, new DialogInterface.OnClickListener() {  
 	            @Override  
 	            public void onClick(DialogInterface dialog, int which) {  
-	                String hoddy = context.getResources().getStringArray(R.array.education)[which];  
-	                System.out.println("您选择了" + hoddy+"   "+which);
+	                String choice = context.getResources().getStringArray(R.array.education)[which];  
+	                System.out.println("您选择了" + choice+"   "+which);
 	                index=(which+1)+"";
-					content=hoddy;	            }  
+					content=choice;	            }  
 	        });  
 	        builder.setPositiveButton(" 确 定 ", new DialogInterface.OnClickListener() {
 				@Override
