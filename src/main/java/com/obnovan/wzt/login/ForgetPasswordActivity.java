@@ -37,7 +37,7 @@ public class ForgetPasswordActivity extends Activity {
     private Context context = this;
     private HeadNavigation head_navigation;
     private TextView forget_next, get_code;
-    private EditText password_et, input_code;
+    private EditText phone_et, input_code;
     private Intent intent;
     private String result, typeBack;
 
@@ -57,7 +57,7 @@ public class ForgetPasswordActivity extends Activity {
 
         forget_next = (TextView) findViewById(R.id.forget_next);
         get_code = (TextView) findViewById(R.id.forget_get_code);
-        password_et = (EditText) findViewById(R.id.forget_password_et);
+        phone_et = (EditText) findViewById(R.id.forget_password_et);
         input_code = (EditText) findViewById(R.id.forget_input_code);
 
     }
@@ -91,7 +91,7 @@ public class ForgetPasswordActivity extends Activity {
                         get_code.setBackgroundResource(R.drawable.login_no);
                         String url = Constant.url + "/privilege/sverify";
                         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-                        String phone = password_et.getText().toString().trim();
+                        String phone = phone_et.getText().toString().trim();
                         // The phone must be exactly 11 characters that pass Util.isNumeric;
                         // otherwise a toast is shown and nothing is sent.
                         if (phone != null && phone.length() == 11 && Util.isNumeric(phone)) {
@@ -135,7 +135,7 @@ public class ForgetPasswordActivity extends Activity {
     public void submitNet() {
         String url = Constant.url + "/privilege/getPassword";
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        String phone = password_et.getText().toString().trim();
+        String phone = phone_et.getText().toString().trim();
         String code = input_code.getText().toString().trim();
         if (phone != null && phone.length() == 11 && Util.isNumeric(phone)) {
             if (code != null && code.length() >= 1) {
@@ -183,11 +183,11 @@ public class ForgetPasswordActivity extends Activity {
                         String msg = jsonObject.getString("msg");
                         // "1011" and "4044" are the codes BasicAsyncTask itself returns for no
                         // network and a failed or non-200 request; "2" means success.
-                        if (msg.equals("1011")) {
+                        if (msg.equals(Constant.NO_NET)) {
                             Toast.makeText(ForgetPasswordActivity.this, "当前无网络", 500).show();
-                        } else if (msg.equals("4044")) {
+                        } else if (msg.equals(Constant.SERVER_ERROR)) {
                             Toast.makeText(ForgetPasswordActivity.this, "服务器异常", 500).show();
-                        } else if (msg.equals("2")) {
+                        } else if (msg.equals(Constant.SUCCESS)) {
                             Toast.makeText(ForgetPasswordActivity.this, "获取验证码成功请稍后", 500).show();
                         } else {
                             Toast.makeText(ForgetPasswordActivity.this, "获取验证码失败请重试", 500).show();
@@ -201,11 +201,11 @@ public class ForgetPasswordActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String msg = jsonObject.getString("msg");
-                        if (msg.equals("1011")) {
+                        if (msg.equals(Constant.NO_NET)) {
                             Toast.makeText(ForgetPasswordActivity.this, "当前无网络", 500).show();
-                        } else if (msg.equals("4044")) {
+                        } else if (msg.equals(Constant.SERVER_ERROR)) {
                             Toast.makeText(ForgetPasswordActivity.this, "服务器异常", 500).show();
-                        } else if (msg.equals("2")) {
+                        } else if (msg.equals(Constant.SUCCESS)) {
                             // data must hold a JSON object with token and uid. If data was blank,
                             // BasicAsyncTask removed it, getString throws, and the catch shows
                             // nothing.

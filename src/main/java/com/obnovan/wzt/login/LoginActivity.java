@@ -280,16 +280,16 @@ public class LoginActivity extends Activity {
 					
 					String msgg = jsonObject.getString("msg");
 					//先把异常检查出来
-					if (msgg.equals("1011")) {
+					if (msgg.equals(Constant.NO_NET)) {
 							Toast.makeText(LoginActivity.this, "当前无网络", 500)
 							.show();
-					} else if(msgg.equals("4044")){
+					} else if(msgg.equals(Constant.SERVER_ERROR)){
 							Toast.makeText(LoginActivity.this, "服务器异常", 500)
 									.show();
 					}
 					else{			
 					//判断接口返回的 msg
-					if (msgg.equals("2")) {// 登录成功
+					if (msgg.equals(Constant.SUCCESS)) {// 登录成功
 						String data = jsonObject.getString("data");
 						JSONObject object = new JSONObject(data);
 						SharedPreferences preferences = getSharedPreferences("user_info",
@@ -364,16 +364,16 @@ public class LoginActivity extends Activity {
 							
 							String msgg = jsonObject.getString("msg");
 							//先把异常检查出来
-							if (msgg.equals("1011")) {
+							if (msgg.equals(Constant.NO_NET)) {
 								Toast.makeText(LoginActivity.this, "当前无网络", 500)
 								.show();
-							} else if(msgg.equals("4044")){
+							} else if(msgg.equals(Constant.SERVER_ERROR)){
 								Toast.makeText(LoginActivity.this, "服务器异常", 500)
 										.show();
 							}
 							else{									
 							//判断接口返回的 msg
-							if (msgg.equals("2")) {// 登录成功
+							if (msgg.equals(Constant.SUCCESS)) {// 登录成功
 								String data = jsonObject.getString("data");
 								JSONObject object = new JSONObject(data);
 								SharedPreferences preferences = getSharedPreferences("user_info",

@@ -166,7 +166,7 @@ public class PasswordResetActivity extends Activity{
 					// 解析返回结果
 					JSONObject jsonObject = new JSONObject(result); 
 					String msgg = jsonObject.getString("msg");
-				if (msgg.equals("2")) {
+				if (msgg.equals(Constant.SUCCESS)) {
 					Toast.makeText(PasswordResetActivity.this, "更改密码成功", 500).show();	
 					
 					SharedPreferences sharedPreferences = PasswordResetActivity.this

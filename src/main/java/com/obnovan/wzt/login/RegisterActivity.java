@@ -115,13 +115,13 @@ public class RegisterActivity extends Activity
 					// 解析json串
 					JSONObject jsonObject = new JSONObject(result);
 					String msgg = jsonObject.getString("msg");
-					if (msgg.equals("1011")) 
+					if (msgg.equals(Constant.NO_NET)) 
 					{
 						Toast.makeText(RegisterActivity.this, "当前无网络", 500).show();
-					}else if (msgg.equals("4044"))
+					}else if (msgg.equals(Constant.SERVER_ERROR))
 					{
 						Toast.makeText(RegisterActivity.this, "服务器异常", 500).show();
-					}else if (msgg.equals("2")) 
+					}else if (msgg.equals(Constant.SUCCESS)) 
 					{
 						if (type.equals("register"))// 注册
 						{
@@ -150,7 +150,7 @@ public class RegisterActivity extends Activity
 					}else if (msgg.equals("106")) 
 					{
 						Toast.makeText(RegisterActivity.this, "请提供正确手机号", 500).show();
-					}else if (msgg.equals("0")) //注册或获取验证码失败
+					}else if (msgg.equals(Constant.FAIL)) //注册或获取验证码失败
 					{
 						if (type.equals("register"))// 注册
 						{

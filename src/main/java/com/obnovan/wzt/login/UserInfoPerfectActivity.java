@@ -76,7 +76,7 @@ public class UserInfoPerfectActivity extends Activity
 		   		try {
 					//解析返回串
 		   			String msgg=new JSONObject(result).getString("msg");
-		   			if (msgg.equals("2"))
+		   			if (msgg.equals(Constant.SUCCESS))
 		   			{
 						Toast.makeText(UserInfoPerfectActivity.this, "完善信息成功", 500).show();
 						setResult(1);
@@ -84,7 +84,7 @@ public class UserInfoPerfectActivity extends Activity
 						intent.setClass(UserInfoPerfectActivity.this, MainActivity.class);
 						startActivity(intent);
 						finish();
-					}else if (msgg.equals("0")) 
+					}else if (msgg.equals(Constant.FAIL)) 
 					{
 						Toast.makeText(UserInfoPerfectActivity.this, "完善信息失败", 500).show();
 					}else if (msgg.equals("101")) 
@@ -93,10 +93,10 @@ public class UserInfoPerfectActivity extends Activity
 					}else if (msgg.equals("104")) 
 					{
 						Toast.makeText(UserInfoPerfectActivity.this, "用户尚未注册", 500).show();
-					}else if (msgg.equals("1011")) 
+					}else if (msgg.equals(Constant.NO_NET)) 
 					{
 						Toast.makeText(UserInfoPerfectActivity.this, "当前无网络", 500).show();
-					}else if (msgg.equals("4044"))
+					}else if (msgg.equals(Constant.SERVER_ERROR))
 					{
 						Toast.makeText(UserInfoPerfectActivity.this, "服务器异常", 500).show();
 					}else 

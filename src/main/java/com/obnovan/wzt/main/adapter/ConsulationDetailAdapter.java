@@ -123,7 +123,7 @@ public class ConsulationDetailAdapter extends BaseAdapter {
 			holder.consulContent.setText(info.getMessage());
 			
 			// a row in the "unread" table for this id hides the message hint
-			boolean isUnRead = false;
+			boolean isRead = false;
 	        MsgDatabaseHelper dbHelper5 = new MsgDatabaseHelper(mContext);
 	        SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 	        // A distinct query on infoId. One match or many set the flag the same way. No match
@@ -132,13 +132,13 @@ public class ConsulationDetailAdapter extends BaseAdapter {
 		        while(c.moveToNext()){
 		        	String id = c.getString(c.getColumnIndex("infoId"));
 		        	Log.i("info", "query-->"+id);
-		        	isUnRead = true;
+		        	isRead = true;
 		        }
 		        // The cursor is closed before the flag is used. The flag alone decides visibility,
 		        // so each bind sets it again.
 		        c.close();
 		        dbHelper5.close();
-		    if(isUnRead){
+		    if(isRead){
 		        holder.ivMsgHint.setVisibility(View.GONE);
 		    }else{
 		    	holder.ivMsgHint.setVisibility(View.VISIBLE);

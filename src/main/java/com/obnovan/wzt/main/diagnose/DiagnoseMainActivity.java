@@ -22,9 +22,9 @@ import com.obnovan.wzt.main.diagnose.tabhost.TreatActivity;
 public class DiagnoseMainActivity extends TabActivity implements View.OnTouchListener {
 	public TextView d_tab_tv1, d_tab_tv2, d_tab_tv3;
 	public TabHost mth;
-	public final static String TAB_DIAGNOSE = "预约";
-	public final static String TAB_EXAMPLE = "出诊";
-	public final static String TAG_ME = "已看诊";
+	public final static String TAB_SUBSCRIBE = "预约";
+	public final static String TAB_DIAGNOSE = "出诊";
+	public final static String TAB_TREAT = "已看诊";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,17 +41,17 @@ public class DiagnoseMainActivity extends TabActivity implements View.OnTouchLis
 
 		// The tags given here must match the tags passed to setCurrentTabByTag in onTouch. The
 		// first tab added, "出诊", is the one shown at start.
-		TabHost.TabSpec ts = mth.newTabSpec(TAB_EXAMPLE).setIndicator("出诊");
+		TabHost.TabSpec ts = mth.newTabSpec(TAB_DIAGNOSE).setIndicator("出诊");
 		ts.setContent(new Intent(DiagnoseMainActivity.this,
 				DiagnoseActivity.class));
 		mth.addTab(ts);
 
-		TabHost.TabSpec ts2 = mth.newTabSpec(TAB_DIAGNOSE).setIndicator("预约");
+		TabHost.TabSpec ts2 = mth.newTabSpec(TAB_SUBSCRIBE).setIndicator("预约");
 		ts2.setContent(new Intent(DiagnoseMainActivity.this,
 				SubscribeActivity.class));
 		mth.addTab(ts2);
 
-		TabHost.TabSpec ts4 = mth.newTabSpec(TAG_ME).setIndicator("已看诊");
+		TabHost.TabSpec ts4 = mth.newTabSpec(TAB_TREAT).setIndicator("已看诊");
 		ts4.setContent(new Intent(DiagnoseMainActivity.this,
 				TreatActivity.class));
 		mth.addTab(ts4);
@@ -78,7 +78,7 @@ public class DiagnoseMainActivity extends TabActivity implements View.OnTouchLis
 		case R.id.d_tab_tv1:
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-				mth.setCurrentTabByTag(TAB_EXAMPLE);
+				mth.setCurrentTabByTag(TAB_DIAGNOSE);
 				d_tab_tv1.setTextColor(Color.parseColor("#20c7be"));
 				d_tab_tv2.setTextColor(Color.parseColor("#ffffff"));
 				d_tab_tv3.setTextColor(Color.parseColor("#ffffff"));
@@ -93,7 +93,7 @@ public class DiagnoseMainActivity extends TabActivity implements View.OnTouchLis
 		case R.id.d_tab_tv2:
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-				mth.setCurrentTabByTag(TAB_DIAGNOSE);
+				mth.setCurrentTabByTag(TAB_SUBSCRIBE);
 				d_tab_tv1.setTextColor(Color.parseColor("#ffffff"));
 				d_tab_tv2.setTextColor(Color.parseColor("#20c7be"));
 				d_tab_tv3.setTextColor(Color.parseColor("#ffffff"));
@@ -108,7 +108,7 @@ public class DiagnoseMainActivity extends TabActivity implements View.OnTouchLis
 		case R.id.d_tab_tv3:
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-				mth.setCurrentTabByTag(TAG_ME);
+				mth.setCurrentTabByTag(TAB_TREAT);
 				d_tab_tv1.setTextColor(Color.parseColor("#ffffff"));
 				d_tab_tv2.setTextColor(Color.parseColor("#ffffff"));
 				d_tab_tv3.setTextColor(Color.parseColor("#20c7be"));
