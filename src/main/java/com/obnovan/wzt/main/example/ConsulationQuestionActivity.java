@@ -79,7 +79,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     private TextView sendBut, navi_title, navi_right_tv;//发送标签
     private String message;//消息内容
 
-    private String uid, token, info_id2, question;
+    private String uid, token, consulationId, question;
 
     private LinkedList<String> data;
     private LinearLayout consult_question_ly;
@@ -122,19 +122,19 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
      * 初始化数据
      */
     private void initData() {
-        // The local variable reuses the name info_id, but it holds the "user_info" preferences,
-        // not the field. uid and token stay null until the user has logged in.
-        SharedPreferences info_id = getSharedPreferences("user_info",
+        // uid and token come from the "user_info" preferences and stay null until the user has
+        // logged in.
+        SharedPreferences preferences = getSharedPreferences("user_info",
                 Context.MODE_PRIVATE);
-        uid = info_id.getString("uid", null);
-        token = info_id.getString("token", null);
+        uid = preferences.getString("uid", null);
+        token = preferences.getString("token", null);
         if (getIntent() != null) {
-            info_id2 = getIntent().getStringExtra("info_id");
+            consulationId = getIntent().getStringExtra("info_id");
             patientId = getIntent().getStringExtra("patientId");
             doctor_id = getIntent().getStringExtra("doctor_id");
             doctor_name = getIntent().getStringExtra("doctor_name");
-            // info_id2, not info_id, is the value that every request below sends as "info_id".
-            System.out.println("====>" + info_id2 + "," + patientId);
+            // consulationId, not the info_id field, is what every request below sends as "info_id".
+            System.out.println("====>" + consulationId + "," + patientId);
         }
         navi_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         navi_right_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -242,8 +242,8 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("resultCode----" + resultCode);
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves picPath unchanged and sends nothing.
-        if (resultCode == -1) {
+        // A cancelled pick leaves picPath unchanged and sends nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 Bundle bundle = data.getExtras();
                 picPath = Util.getTaskPictrue(bundle);
@@ -263,23 +263,22 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     /**
      * 向服务器发送消息请求
      *
-     * @param message2
+     * @param content
      */
-    protected void sendMessage(String message2) {
+    protected void sendMessage(String content) {
         // A text reply always sends an empty "pic". An image reply goes to the same endpoint but
         // sends no "message".
         String prefixurl = Constant.url + "/DoctorConsultation/replay";
         List<BasicNameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("info_id", info_id2));
+        params.add(new BasicNameValuePair("info_id", consulationId));
         params.add(new BasicNameValuePair("uid", uid));
         params.add(new BasicNameValuePair("reply_uid", patientId));
 
-        params.add(new BasicNameValuePair("message", message2));
+        params.add(new BasicNameValuePair("message", content));
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("pic", ""));
 
-        BasicAsyncTask asyTask = new BasicAsyncTask(this, prefixurl, params, listener, "consulationlist");
-        asyTask.execute();
+        new BasicAsyncTask(this, prefixurl, params, listener, "consulationlist").execute();
     }
 
     /**
@@ -345,14 +344,14 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                     if (picPath != null) {
                         String prefixurl = Constant.url + "/DoctorConsultation/replay";
                         RequestParams params = new RequestParams();
-                        params.addBodyParameter("info_id", info_id2);
+                        params.addBodyParameter("info_id", consulationId);
                         params.addBodyParameter("uid", uid);
                         params.addBodyParameter("reply_uid", patientId);
                         params.addBodyParameter("token", token);
                         // The file is uploaded as a multipart body part, with no message text.
                         params.addBodyParameter("pic", new File(picPath));
 
-                        System.out.println("info_id" + info_id2
+                        System.out.println("info_id" + consulationId
                                 + ",uid" + uid + ",reply_uid" + patientId + ",pic" + picPath);
 
                         HttpUtils http = new HttpUtils();
@@ -372,8 +371,8 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                                         try {
                                             JSONObject object = new JSONObject(
                                                     responseInfo.result.toString());
-                                            String string = object.getString("msg");
-                                            if (string.equals("2")) {
+                                            String resultMsg = object.getString("msg");
+                                            if (resultMsg.equals("2")) {
                                                 // A successful upload reloads the list the same way
                                                 // a text reply does; a failure shows the same toast.
                                                 onResume();
@@ -400,7 +399,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     public void sendRequest() {
         String prefixurl = Constant.url + "/DoctorConsultation/askByMe";
         Map<String, String> requestParams = new HashMap<>();
-        requestParams.put("info_id", info_id2);
+        requestParams.put("info_id", consulationId);
         requestParams.put("uid", uid);
         requestParams.put("doctorId", doctor_id);
         requestParams.put("patientId", patientId);
@@ -414,8 +413,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
         params.listener = this;
         params.url = prefixurl;
         params.params = requestParams;
-        NetWorkTask task = new NetWorkTask();
-        task.executeProxy(params);
+        new NetWorkTask().executeProxy(params);
     }
 
     //设置一个全局变量和一个标志

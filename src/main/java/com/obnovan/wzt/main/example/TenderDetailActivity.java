@@ -304,9 +304,9 @@ public class TenderDetailActivity extends BaseActivity {
         });
     }
 
-    private void setButtonStatue(boolean isClick, String flag) {
+    private void setButtonStatue(boolean isClick, String label) {
         tenderBut.setVisibility(View.VISIBLE);
-        replyText.setText(flag);
+        replyText.setText(label);
         // The button and its label share one clickable state. setOnClickListener makes a view
         // clickable again, so this only holds for calls made after setListener has run, which is
         // true for every call from setMeIsTender.

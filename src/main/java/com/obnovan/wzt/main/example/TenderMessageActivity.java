@@ -268,17 +268,17 @@ public class TenderMessageActivity extends Activity {
 						System.out.println("responseInfo    "+responseInfo.result);
 						try {
 							JSONObject object = new JSONObject(responseInfo.result.toString());
-							String string = object.getString("msg");
+							String resultMsg = object.getString("msg");
 							// Server msg mapping: "2" is success (message 2), "101" is incomplete
 							// (5), "117" means images failed (4). "103", any other value and a
 							// reply that is no JSON give 3.
-							if (string.equals("2")) {
+							if (resultMsg.equals("2")) {
 								myHandler.sendEmptyMessage(2);
-							}else if (string.equals("103")) {
+							}else if (resultMsg.equals("103")) {
 								myHandler.sendEmptyMessage(3);
-							}else if (string.equals("101")) {
+							}else if (resultMsg.equals("101")) {
 								myHandler.sendEmptyMessage(5);
-							}else if (string.equals("117")) {
+							}else if (resultMsg.equals("117")) {
 								myHandler.sendEmptyMessage(4);
 							}else {
 								myHandler.sendEmptyMessage(3);
@@ -304,14 +304,13 @@ public class TenderMessageActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				
-				// The position is captured for the dialog callback. The image is removed from list
-				// only after the user confirms, then the adapter is refreshed.
-				final int _position = position;
+				// The image is removed from list only after the user confirms, then the adapter is
+				// refreshed.
 				TagDialog _dialog = new TagDialog(activity, new TagDialogListeren(){
 					@Override
 					public void dialogResult(boolean isSure, Object obj) {
 						if(isSure) {
-							list.remove(_position);
+							list.remove(position);
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 						}

@@ -238,8 +238,8 @@ public class TenderProcessActivity extends BaseActivity {
 		// unchanged.
 		super.onGetResult(t, iError);
 		if(t != null){
-			TenderProcessResInfo req = (TenderProcessResInfo) DataHelper.parserJsonToObj(t, TenderProcessResInfo.class);
-			List<TenderProcessInfo> list = req.getData();
+			TenderProcessResInfo resInfo = (TenderProcessResInfo) DataHelper.parserJsonToObj(t, TenderProcessResInfo.class);
+			List<TenderProcessInfo> list = resInfo.getData();
 			if(list != null && !list.isEmpty()){
 				setProcess(list);
 			}	

@@ -64,7 +64,7 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 	private EditText searchEditText;
 	private RelativeLayout searchLy;
 	private String searchContent;
-	private int titleBarHeight;
+	private int statusBarHeight;
 	private LinearLayout headLy;
 	
 	@Override
@@ -108,7 +108,7 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 
 	/**获取状态栏高度*/
 	private void getStatusBarHeight() {
-		titleBarHeight = Util.getStatusBarHeight(mContext);
+		statusBarHeight = Util.getStatusBarHeight(mContext);
 	}
 
 	private void initView() {
@@ -146,7 +146,7 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
                 // The popup is anchored top-right; y adds the status bar height so the 108dp
                 // offset starts below it.
                 menuWindow.showAtLocation((View) findViewById(R.id.tender_search_pull_ry), Gravity.TOP | Gravity.RIGHT, 
-                		DPUtil.dip2px(mContext, 10), (titleBarHeight + DPUtil.dip2px(mContext, 108)));
+                		DPUtil.dip2px(mContext, 10), (statusBarHeight + DPUtil.dip2px(mContext, 108)));
             }
         });
 		/**搜索按钮*/

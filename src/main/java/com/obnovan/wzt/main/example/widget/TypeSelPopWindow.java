@@ -50,8 +50,7 @@ public class TypeSelPopWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.AnimPopwin);
 		// A non-null background is what lets a focusable PopupWindow close on outside touch and
 		// the back key on older Android; alpha 0 keeps it invisible.
-		ColorDrawable dw = new ColorDrawable(0x00ffffff);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
 		listeren();
 	}
 
@@ -158,10 +157,10 @@ public class TypeSelPopWindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touch y is compared with the top of the tender_type view; an ACTION_UP above
 				// that line dismisses at once.
-				int height = mMenuView.findViewById(R.id.tender_type).getTop();
+				int top = mMenuView.findViewById(R.id.tender_type).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
