@@ -381,9 +381,9 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. The profile is refetched only after UserInfoActivity reports success
+		// The profile is refetched only after UserInfoActivity reports success (RESULT_OK)
 		// for request 1.
-		if (resultCode == -1 && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			action();
 		}
 	}

@@ -75,7 +75,7 @@ public class MeReplyActivity  extends BaseActivity implements BaseInterface{
 
 				// List positions are one ahead of adapter indexes, so row position 1 maps to list
 				// item 0.
-				MeReplyResInfo.MeReplyInfo taskInfo=(MeReplyResInfo.MeReplyInfo) MeReplyActivity.this.adapter.getList().get(position-1);
+				MeReplyResInfo.MeReplyInfo taskInfo=MeReplyActivity.this.adapter.getList().get(position-1);
 				Intent intent = new Intent(MeReplyActivity.this, ConsulationDetailActivity.class);
 		        intent.putExtra("consulation_id", taskInfo.getId());
 				intent.putExtra("userId", taskInfo.getUid());

@@ -252,7 +252,7 @@ public class MeTenderDetailActivity extends BaseActivity {
 		}else if(Constant.BID_STATUE_STEP_SIX.equals(bidStatue)){
 			statueTv.setText("已评价");
 			setButtonStatue(false, "已评价");
-		}else if("5".equals(bidStatue)){
+		}else if(Constant.BID_STATUE_STEP_FIVE.equals(bidStatue)){
 			statueTv.setText("待评价");
 			setIsTenderButton();
 		}
@@ -366,7 +366,7 @@ public class MeTenderDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Only status "4" opens the connection screen; connectionLayout below opens it for
 				// any status.
-				if("4".equals(bidStatue)){
+				if(Constant.BID_STATUE_STEP_FOUR.equals(bidStatue)){
 					Intent intent = new Intent(MeTenderDetailActivity.this,ConnectionActivity.class);
 					intent.putExtra("patientId", userId);
 					intent.putExtra("tenderId", id);
@@ -380,7 +380,7 @@ public class MeTenderDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The background changes on every tap, even when no screen is started.
 				tenderBut.setBackgroundResource(R.drawable.reply_select_but);
-				if("4".equals(bidStatue)){
+				if(Constant.BID_STATUE_STEP_FOUR.equals(bidStatue)){
 					Intent intent = new Intent(MeTenderDetailActivity.this,ConnectionActivity.class);
 					intent.putExtra("patientId", userId);
 					intent.putExtra("tenderId", id);

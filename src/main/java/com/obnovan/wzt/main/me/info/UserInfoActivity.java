@@ -264,7 +264,7 @@ public class UserInfoActivity extends Activity {
 								// msg "2" is the only success answer. Anything else, like a
 								// transport failure, goes to code 7, which closes the dialog and
 								// asks the user to retry.
-								if (msg.equals("2")) {
+								if (msg.equals(Constant.SUCCESS)) {
 									myHandler.sendEmptyMessage(6);
 								} else {
 									myHandler.sendEmptyMessage(7);
@@ -327,7 +327,7 @@ public class UserInfoActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String msg2 = jsonObject.getString("msg");
-					if (msg2.equals("2")) {
+					if (msg2.equals(Constant.SUCCESS)) {
 						String data = jsonObject.getString("data");
 						JSONObject jsObject = new JSONObject(data);
 						String sex = jsObject.getString("sex");

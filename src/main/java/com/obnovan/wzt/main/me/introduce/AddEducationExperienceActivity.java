@@ -287,7 +287,7 @@ public class AddEducationExperienceActivity extends Activity {
 					String time_finsh = time_finsh_tv.getText().toString().trim();
 					// uid and token come back null when the preferences lack them, and they are
 					// sent as they are.
-					SharedPreferences sharedPreferences = getSharedPreferences("user_info",0);
+					SharedPreferences sharedPreferences = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 					String uid = sharedPreferences.getString("uid", null);
 					String token = sharedPreferences.getString("token", null);
 					

@@ -72,7 +72,7 @@ public class BasicInfoActivity extends Activity {
 	 */
 	private void action(){
 		String url = Constant.url + "/doctor/getinfo";
-		SharedPreferences user = getSharedPreferences("user_info", 0);
+		SharedPreferences user = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String uid = user.getString("uid", null);
 		String token = user.getString("token", null);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -181,7 +181,7 @@ public class BasicInfoActivity extends Activity {
 		String major = major_et.getText().toString().trim();
 		String title = title_et.getText().toString().trim();
 		
-		SharedPreferences user = getSharedPreferences("user_info", 0);
+		SharedPreferences user = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String uid = user.getString("uid", null);
 		String token = user.getString("token", null);
 		String url = Constant.url + "/doctor/updateInfo";
@@ -253,8 +253,8 @@ public class BasicInfoActivity extends Activity {
 					JSONObject jsd;
 					try {
 						jsobj = new JSONObject(result);
-						String size = jsobj.getString("msg");
-						if(size.equals("2")){
+						String resultMsg = jsobj.getString("msg");
+						if(resultMsg.equals("2")){
 						String data = jsobj.getString("data");
 						jsd = new JSONObject(data);
 						String real_name = jsd.getString("real_name");

@@ -74,8 +74,8 @@ public class EducationExperienceActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// manageFlag is reset on every resume and cleared only when the server returns no entries.
-		// It keeps the manage button from touching list and adapter when there is nothing loaded.
+		// manageFlag is reset on every resume and cleared when no entries come back or a delete
+		// empties the list; it keeps the manage button off list and adapter while nothing is loaded.
 		manageFlag=true;
 		initView();
 		listeren();
@@ -413,7 +413,7 @@ public class EducationExperienceActivity extends Activity {
 							
 						}
 					}
-					submitReport();
+					submitDelete();
 					break;
 				case MotionEvent.ACTION_DOWN:
 					bottom_delete.setBackgroundDrawable(setTvBackground(R.drawable.bottom_delete_press));
@@ -432,10 +432,9 @@ public class EducationExperienceActivity extends Activity {
 	}
 	public Drawable setTvBackground(int id) {
 		Resources resources = this.getBaseContext().getResources();
-		Drawable drawable = resources.getDrawable(id);
-		return drawable;
+		return resources.getDrawable(id);
 	}
-	private void submitReport(){
+	private void submitDelete(){
 		SharedPreferences sharedPreferences = this.getSharedPreferences("user_info",
 				Activity.MODE_PRIVATE);
 		String uid = sharedPreferences.getString("uid", null);

@@ -68,11 +68,11 @@ public class FieldActivity extends Activity
 	private EditText add_content;
 	private String where;
 	private String result;
-	private String id;
 	/**
 	 * Set from the showAdept response and sent back by SaveDate; it stays null until that response
 	 * has been parsed.
 	 */
+	private String id;
 	private String typeBack;
 
 	@Override

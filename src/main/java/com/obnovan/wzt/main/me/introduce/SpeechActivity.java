@@ -60,11 +60,11 @@ public class SpeechActivity extends Activity{
 	private ArrayList<String>list = new ArrayList<String>();
 
 	/**
-	 * resultCode -1 is Activity.RESULT_OK; request code 1 is the camera and 2 is the gallery, as
+	 * Only RESULT_OK results are used; request code 1 is the camera and 2 is the gallery, as
 	 * started from listeren.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {
 				System.out.println("成功");
 				Bundle bundle = data.getExtras();
@@ -177,7 +177,7 @@ public class SpeechActivity extends Activity{
 				adapter = new ImageAdapter(activity, list,new ImageCallbackListener(){
 
 					@Override
-					public void imageLoaded(Bitmap imageBitmap, Object imageView) {
+					public void imageLoaded(Bitmap imageBitmap, Object tag) {
 
 					}
 
@@ -278,7 +278,7 @@ public class SpeechActivity extends Activity{
 		adapter = new ImageAdapter(activity, list,new ImageCallbackListener(){
 
 			@Override
-			public void imageLoaded(Bitmap imageBitmap, Object imageView) {
+			public void imageLoaded(Bitmap imageBitmap, Object tag) {
 
 			}
 
