@@ -17,7 +17,7 @@ public class States {
 				Toast.makeText(context, "当前无网络", 500).show();
 			} else if (msg.equals("404")) {
 				Toast.makeText(context, "服务异常请重试", 500).show();
-			} else if (msg.equals("0")) {
+			} else if (msg.equals(Constant.FAIL)) {
 				Toast.makeText(context, "失败", 500).show();
 			} else if (msg.equals("112")) {
 				Toast.makeText(context, "手机已经注册", 500).show();

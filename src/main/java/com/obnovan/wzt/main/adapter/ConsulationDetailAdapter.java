@@ -124,11 +124,11 @@ public class ConsulationDetailAdapter extends BaseAdapter {
 			
 			// a row in the "unread" table for this id hides the message hint
 			boolean isRead = false;
-	        MsgDatabaseHelper dbHelper5 = new MsgDatabaseHelper(mContext);
-	        SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
+	        MsgDatabaseHelper dbHelper = new MsgDatabaseHelper(mContext);
+	        SQLiteDatabase db = dbHelper.getReadableDatabase();
 	        // A distinct query on infoId. One match or many set the flag the same way. No match
 	        // leaves the hint visible.
-	        Cursor c=db5.query(true, "unread", null, "infoId = ?", new String[]{String.valueOf(info.getId())}, null, null, null, null);
+	        Cursor c=db.query(true, "unread", null, "infoId = ?", new String[]{String.valueOf(info.getId())}, null, null, null, null);
 		        while(c.moveToNext()){
 		        	String id = c.getString(c.getColumnIndex("infoId"));
 		        	Log.i("info", "query-->"+id);
@@ -137,7 +137,7 @@ public class ConsulationDetailAdapter extends BaseAdapter {
 		        // The cursor is closed before the flag is used. The flag alone decides visibility,
 		        // so each bind sets it again.
 		        c.close();
-		        dbHelper5.close();
+		        dbHelper.close();
 		    if(isRead){
 		        holder.ivMsgHint.setVisibility(View.GONE);
 		    }else{

@@ -245,7 +245,7 @@ public class ConsulationDetailActivity extends BaseActivity{
 										
 					// The list is rebuilt only when msg is "2". Otherwise the previous list and
 					// adapter contents are kept.
-					if(jsonObject.getString("msg").equals("2")){
+					if(jsonObject.getString("msg").equals(Constant.SUCCESS)){
 						
 						String data = jsonObject.getString("data");
 						//listarry解析

@@ -296,7 +296,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                     String msg = jsonObject.getString("msg");
                     // The server answers msg "2" on success. Any other value shows the failure
                     // toast, and a JSON error shows nothing.
-                    if (msg.equals("2")) {
+                    if (msg.equals(Constant.SUCCESS)) {
                         mHandler.sendEmptyMessage(2);
                     } else {
                         mHandler.sendEmptyMessage(3);
@@ -372,7 +372,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
                                             JSONObject object = new JSONObject(
                                                     responseInfo.result.toString());
                                             String resultMsg = object.getString("msg");
-                                            if (resultMsg.equals("2")) {
+                                            if (resultMsg.equals(Constant.SUCCESS)) {
                                                 // A successful upload reloads the list the same way
                                                 // a text reply does; a failure shows the same toast.
                                                 onResume();
@@ -474,7 +474,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
     public void onLoadMore() {
         super.onLoadMore();
         // Until a first page has been received lastpage stays "0", so nothing more is asked for.
-        if (!lastpage.equals("0")) {// 不等于0表示可以上拉加载数据
+        if (!lastpage.equals(Constant.IS_LAST_PAGE)) {// 不等于0表示可以上拉加载数据
             currentPage = currentPage + 1;
             sendRequest();
         } else {

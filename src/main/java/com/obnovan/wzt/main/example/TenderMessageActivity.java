@@ -272,7 +272,7 @@ public class TenderMessageActivity extends Activity {
 							// Server msg mapping: "2" is success (message 2), "101" is incomplete
 							// (5), "117" means images failed (4). "103", any other value and a
 							// reply that is no JSON give 3.
-							if (resultMsg.equals("2")) {
+							if (resultMsg.equals(Constant.SUCCESS)) {
 								myHandler.sendEmptyMessage(2);
 							}else if (resultMsg.equals("103")) {
 								myHandler.sendEmptyMessage(3);

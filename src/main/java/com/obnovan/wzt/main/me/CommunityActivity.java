@@ -345,7 +345,7 @@ public class CommunityActivity extends Activity {
 					// A null or non-JSON result is only printed, and no toast appears.
 					json = new JSONObject(result);
 					String msg = json.getString("msg");
-					if (msg.equals("2")) {
+					if (msg.equals(Constant.SUCCESS)) {
 						Toast.makeText(CommunityActivity.this, "回复成功", 500)
 								.show();
 						community_reply_et.setText("");

@@ -132,7 +132,7 @@ public class ConnectionActivity extends BaseActivity implements BaseInterface {
                         // to incomplete data, "117" to sent without the picture, anything else,
                         // and a reply that is no JSON, to failure.
                         String msg = new JSONObject(result.result.toString()).getString("msg");
-                        if (msg.equals("2")) {
+                        if (msg.equals(Constant.SUCCESS)) {
                             myHandler.sendEmptyMessage(2);
                         } else if (msg.equals("103")) {
                             myHandler.sendEmptyMessage(3);

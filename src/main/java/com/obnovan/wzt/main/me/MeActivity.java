@@ -272,7 +272,7 @@ public class MeActivity extends Activity implements View.OnTouchListener {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String msg=jsonObject.getString("msg");
-					if (msg.equals("2")) {
+					if (msg.equals(Constant.SUCCESS)) {
 						String data=jsonObject.getString("data");
 							JSONObject jsObject=new JSONObject(data);
 							String real_name = jsObject.getString("real_name");

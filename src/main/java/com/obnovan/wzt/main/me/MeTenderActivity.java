@@ -61,7 +61,7 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 	 * The status bar height, read once in onCreate before the popup listener uses it for the y
 	 * offset.
 	 */
-	private int titleBarHeight;
+	private int statusBarHeight;
 	private String searchType;
 	private String searchContent;
 	private int currentPage = 1;
@@ -80,7 +80,7 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me_tender);
 		mContext = this;
-		// Must run before setListener, because the type popup's y position adds titleBarHeight.
+		// Must run before setListener, because the type popup's y position adds statusBarHeight.
 		getStatusBarHeight();
 		initView();
 		setListener();
@@ -89,7 +89,7 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
 	}
 	
 	private void getStatusBarHeight(){
-		titleBarHeight = Util.getStatusBarHeight(mContext);
+		statusBarHeight = Util.getStatusBarHeight(mContext);
 	}
 	
 	private void initView(){
@@ -140,7 +140,7 @@ public class MeTenderActivity extends BaseActivity implements BaseInterface{
                 		(View) findViewById(R.id.me_tender_search_pull_ry),   
                         Gravity.TOP| Gravity.RIGHT, 
                         DPUtil.dip2px(mContext, 10),//设置layout在PopupWindow中显示的位置  
-                        DPUtil.dip2px(mContext, 108) + titleBarHeight);    
+                        DPUtil.dip2px(mContext, 108) + statusBarHeight);    
 			}
 		});
 		searchBut.setOnClickListener(new View.OnClickListener() {

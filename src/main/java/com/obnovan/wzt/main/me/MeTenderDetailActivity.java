@@ -226,7 +226,7 @@ public class MeTenderDetailActivity extends BaseActivity {
 				BaseModel base = (BaseModel) DataHelper.parserJsonToObj(result, BaseModel.class);
 				// The server reports a successful evaluation with msg "2"; any other msg counts as
 				// failure.
-				if("2".equals(base.getMsg())){
+				if(Constant.SUCCESS.equals(base.getMsg())){
 					Toast.makeText(mContext, "评价成功", Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(mContext, "评价失败", Toast.LENGTH_LONG).show();

@@ -86,13 +86,13 @@ public class AddEducationExperienceActivity extends Activity {
 					// Every other code leaves the form open for correction, and unknown codes get
 					// the generic retry text. Unparsable JSON is only logged, with no Toast.
 					String msgg = new JSONObject(result).getString("msg");
-					if (msgg.equals("1011")) {
+					if (msgg.equals(Constant.NO_NET)) {
 						Toast.makeText(AddEducationExperienceActivity.this, "当前无网络", 500).show();
 					}else 
-						if (msgg.equals("4044")) {
+						if (msgg.equals(Constant.SERVER_ERROR)) {
 						Toast.makeText(AddEducationExperienceActivity.this, "服务器异常", 500).show();
 					}else 
-						if (msgg.equals("2")) {
+						if (msgg.equals(Constant.SUCCESS)) {
 						Toast.makeText(AddEducationExperienceActivity.this, "提交成功", 500).show();
 						finish();
 					}else 

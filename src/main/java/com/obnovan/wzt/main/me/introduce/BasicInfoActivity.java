@@ -254,7 +254,7 @@ public class BasicInfoActivity extends Activity {
 					try {
 						jsobj = new JSONObject(result);
 						String resultMsg = jsobj.getString("msg");
-						if(resultMsg.equals("2")){
+						if(resultMsg.equals(Constant.SUCCESS)){
 						String data = jsobj.getString("data");
 						jsd = new JSONObject(data);
 						String real_name = jsd.getString("real_name");
@@ -286,7 +286,7 @@ public class BasicInfoActivity extends Activity {
 					try {
 						JSONObject jobj = new JSONObject(result);
 						String resultMsg = jobj.getString("msg");
-						if(resultMsg.equals("2")){
+						if(resultMsg.equals(Constant.SUCCESS)){
 							Toast.makeText(BasicInfoActivity.this, "保存成功", 500).show();
 						}else{
 							Toast.makeText(BasicInfoActivity.this, "保存失败请重试", 500).show();

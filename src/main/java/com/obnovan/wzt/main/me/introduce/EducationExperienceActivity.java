@@ -181,11 +181,11 @@ public class EducationExperienceActivity extends Activity {
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					String msgg=jsonObject.getString("msg");
-					if(msgg.equals("1011")){
+					if(msgg.equals(Constant.NO_NET)){
 						Toast.makeText(EducationExperienceActivity.this, "当前无网络", 500).show();
-					} else if(msgg.equals("4044")){
+					} else if(msgg.equals(Constant.SERVER_ERROR)){
 						Toast.makeText(EducationExperienceActivity.this, "服务器异常", 500).show();
-					} else if(msgg.equals("2")){
+					} else if(msgg.equals(Constant.SUCCESS)){
 						// SELECT_STATE is static and shared by every adapter: 400 shows selection,
 						// 404 hides it. Each successful response leaves select mode.
 						EducationListAdapter.SELECT_STATE=404;

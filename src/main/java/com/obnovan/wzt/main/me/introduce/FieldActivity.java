@@ -257,7 +257,7 @@ public class FieldActivity extends Activity
 					String msg = jsonObject.getString("msg");
 					// A msg of "2" means saved, and any other msg shows the failure toast. An
 					// unparsable body shows neither.
-					if (msg.equals("2"))
+					if (msg.equals(Constant.SUCCESS))
 					{
 						// 表示成功
 						myHandler.sendEmptyMessage(2);
@@ -394,7 +394,7 @@ public class FieldActivity extends Activity
 					{
 						JSONObject jsonObject = new JSONObject(result);
 						String msg = jsonObject.getString("msg");
-						if (msg.equals("2"))
+						if (msg.equals(Constant.SUCCESS))
 						{
 							// 表示有数据
 							String data = jsonObject.getString("data");

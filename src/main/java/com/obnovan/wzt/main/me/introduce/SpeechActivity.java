@@ -242,7 +242,7 @@ public class SpeechActivity extends Activity{
 					// Server msg codes: "2" success, "103" failure, "101" incomplete data, "117"
 					// pictures failed. Any other value is shown as failure. A JSONException only
 					// closes the dialog, with no toast.
-					if (msg.equals("2")) {
+					if (msg.equals(Constant.SUCCESS)) {
 						myHandler.sendEmptyMessage(2);
 					} else if (msg.equals("103")) {
 						myHandler.sendEmptyMessage(3);
