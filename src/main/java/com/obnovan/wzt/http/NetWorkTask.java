@@ -33,10 +33,10 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
     @Override
     protected Object doInBackground(Params... params) {
         HttpClientUtil ht = new HttpClientUtil();
-        String testPostResults = null;
+        String postResult = null;
         try {
             // Only the first Params is used.
-            testPostResults = ht.sendPost(params[0].url, params[0].params);
+            postResult = ht.sendPost(params[0].url, params[0].params);
         } catch (ClientProtocolException e) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -54,7 +54,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
             });
             e.printStackTrace();
         }
-        return testPostResults;
+        return postResult;
     }
 
     @Override

@@ -192,7 +192,7 @@ public class UserInfoActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					submitReport();
+					submitUserInfo();
 					break;
 				}
 				return true;
@@ -225,7 +225,7 @@ public class UserInfoActivity extends Activity {
 		}
 	};
 
-	private void submitReport() {
+	private void submitUserInfo() {
 		if (!Util.isNetworkConnected(context)) {
 			Toast.makeText(this, "当前无网络", 500).show();
 		} else {
