@@ -2,10 +2,16 @@ package com.obnovan.wzt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.obnovan.wzt.main.me.MeActivity;
+import com.obnovan.wzt.main.tabhost.MainActivity;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -13,6 +19,23 @@ import java.util.function.BooleanSupplier;
 /** What a user does on a screen in these tests: touches, and waiting for replies. */
 public final class Ui {
     private Ui() {
+    }
+
+    /** The main screen, opened on its 我的 tab, as the user who logged in sees it. */
+    public static MeActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().setCurrentTab(2);
+        return (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The text a TextView below the view shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text a TextView on the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A finger down and up on the view, as the app's onTouch listeners expect. */

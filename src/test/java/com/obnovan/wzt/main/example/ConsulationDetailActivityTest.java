@@ -1,5 +1,6 @@
 package com.obnovan.wzt.main.example;
 
+import static com.obnovan.wzt.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
@@ -47,10 +47,6 @@ public class ConsulationDetailActivityTest {
                 && ((ConsulationInfo) list.getItemAtPosition(1)).getContent().contains(search));
         list.performItemClick(list.getChildAt(1), 1, 1);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

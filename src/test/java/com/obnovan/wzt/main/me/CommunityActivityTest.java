@@ -17,7 +17,6 @@ import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
 import com.obnovan.wzt.custom.view.HeadNavigation;
 import com.obnovan.wzt.listeren.JavaScriptInterface;
-import com.obnovan.wzt.main.tabhost.MainActivity;
 import com.obnovan.wzt.pull.lib.PullToRefreshWebView;
 
 import java.io.InputStream;
@@ -41,9 +40,7 @@ public class CommunityActivityTest {
     /** The doctor logs in and opens 产品社区 from the Me tab. */
     private CommunityActivity open() {
         standIn.loginAs("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(2);
-        MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MeActivity me = Ui.meTab();
         Ui.tap(me.findViewById(R.id.me_product_community_rl));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(CommunityActivity.class, next).setup().get();

@@ -29,7 +29,6 @@ import com.obnovan.wzt.main.me.adapter.NoUpdateDialog;
 import com.obnovan.wzt.main.me.adapter.UpdateDialog;
 import com.obnovan.wzt.main.me.info.UserInfoActivity;
 import com.obnovan.wzt.main.me.introduce.IntroductActivity;
-import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -52,9 +51,7 @@ public class MeActivityTest {
     /** Logs the seeded doctor in and opens the 我的 tab, as a user does, until its header shows. */
     private MeActivity openMe() {
         standIn.loginAs("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(2);
-        MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MeActivity me = Ui.meTab();
         Ui.waitFor(() -> "张明".equals(text(me, R.id.me_name)));
         return me;
     }

@@ -1,10 +1,10 @@
 package com.obnovan.wzt.main.me;
 
+import static com.obnovan.wzt.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,7 +20,6 @@ import com.obnovan.wzt.main.example.ConsulationQuestionActivity;
 import com.obnovan.wzt.main.example.ConsulationQuestionActivityTest;
 import com.obnovan.wzt.main.example.tabhost.ConsulationActivityTest;
 import com.obnovan.wzt.main.example.model.ConsultationMessage;
-import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,16 +34,10 @@ public class MeReplyActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myAnswersListTheConsultationsIAnsweredAndARowOpensOne() {
         standIn.loginAs("13800000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(2);
-        MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MeActivity me = Ui.meTab();
         Ui.tap(me.findViewById(R.id.me_reply_rl));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MeReplyActivity replies = Robolectric.buildActivity(MeReplyActivity.class, open).setup().get();

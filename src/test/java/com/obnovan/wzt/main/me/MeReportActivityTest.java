@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
-import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,9 +37,7 @@ public class MeReportActivityTest {
     /** The doctor logs in and opens 我的评价 from the Me tab. */
     static MeReportActivity open(StandIn standIn) {
         standIn.loginAs("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(2);
-        MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MeActivity me = Ui.meTab();
         Ui.tap(me.findViewById(R.id.me_assess_rl));
         return Robolectric.buildActivity(MeReportActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -1,5 +1,6 @@
 package com.obnovan.wzt.main.me;
 
+import static com.obnovan.wzt.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
-import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,16 +40,10 @@ public class MeTenderActivityTest {
 		return list.getVisibility() == View.VISIBLE ? list.getAdapter().getCount() - 2 : 0;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsMyBidsAndRatesThePatientOfAWonOne() {
 		standIn.loginAs("13800000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(2);
-		MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+		MeActivity me = Ui.meTab();
 		Ui.tap(me.findViewById(R.id.me_tender_rl));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		MeTenderActivity bids = Robolectric.buildActivity(MeTenderActivity.class, next).setup().get();

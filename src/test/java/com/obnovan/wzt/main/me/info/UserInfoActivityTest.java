@@ -1,5 +1,6 @@
 package com.obnovan.wzt.main.me.info;
 
+import static com.obnovan.wzt.Ui.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obnovan.wzt.R;
@@ -22,7 +22,6 @@ import com.obnovan.wzt.StandIn;
 import com.obnovan.wzt.Ui;
 import com.obnovan.wzt.custom.view.HeadNavigation;
 import com.obnovan.wzt.main.me.MeActivity;
-import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,16 +45,10 @@ public class UserInfoActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theSavedNameSexNicknameAndAvatarComeBackOnTheMeScreen() throws Exception {
         standIn.loginAs("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(2);
-        MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MeActivity me = Ui.meTab();
         Ui.waitFor(() -> "张医生".equals(text(me, R.id.setting_hospital_address)));
         Ui.tap(me.findViewById(R.id.me_head_rl));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

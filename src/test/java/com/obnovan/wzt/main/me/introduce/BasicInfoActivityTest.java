@@ -1,14 +1,13 @@
 package com.obnovan.wzt.main.me.introduce;
 
+import static com.obnovan.wzt.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obnovan.wzt.R;
 import com.obnovan.wzt.StandIn;
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BasicInfoActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theRegionAndBirthDateSavedComeBackOnReload() {

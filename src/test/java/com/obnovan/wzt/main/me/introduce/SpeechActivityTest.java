@@ -22,7 +22,6 @@ import com.obnovan.wzt.Ui;
 import com.obnovan.wzt.custom.view.HeadNavigation;
 import com.obnovan.wzt.main.me.CommunityActivity;
 import com.obnovan.wzt.main.me.MeActivity;
-import com.obnovan.wzt.main.tabhost.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,9 +76,7 @@ public class SpeechActivityTest {
     @Test
     public void aPostWithACameraAndAGalleryPictureIsPublishedAfterAnEmptyOneIsRefused() throws Exception {
         standIn.loginAs("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(2);
-        MeActivity me = (MeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MeActivity me = Ui.meTab();
         Ui.tap(me.findViewById(R.id.me_product_community_rl));
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
