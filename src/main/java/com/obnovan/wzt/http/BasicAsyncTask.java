@@ -160,7 +160,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
 
         }
         // Reached when reading the body throws.
-        return "{\"msg\":\"4044\"}";
+        return "{\"msg\":\"" + Constant.SERVER_ERROR + "\"}";
     }
 
 }
